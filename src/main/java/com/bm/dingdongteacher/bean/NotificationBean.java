@@ -1,0 +1,36 @@
+package com.bm.dingdongteacher.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class NotificationBean implements Serializable {
+
+	private static final long serialVersionUID = 3777692185711516639L;
+
+	public String code;
+	public Data data;
+	public String msg;
+	public int status;
+
+	public static class Data {
+	    /**
+	     * Declared as ArrayList rather than List, so any list assigned here must be an ArrayList;
+	     * it stays null until assigned.
+	     */
+	    public ArrayList<ListEntity> object;
+
+	    public static class ListEntity {
+	        public String createTime;
+	        public int id;
+	        public int informId;
+	        public int informutId;
+	        public String introduction;
+	        public int isRead;
+	        public String title;
+	        public int type;
+	        public String updateTime;
+	        public String content;
+	    }
+	}
+	
+}
