@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the IM cloud service's client library (io.rong.imlib.model): a user's display info.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+
+	private final String userId;
+	private final String name;
+
+	/** the portrait is not kept: the stand-in shows none */
+	public UserInfo(String userId, String name, Uri portraitUri) {
+		this.userId = userId;
+		this.name = name;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
