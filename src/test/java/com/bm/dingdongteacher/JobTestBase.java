@@ -9,10 +9,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bm.dingdongteacher.activity.LodingInActivity;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,15 @@ public abstract class JobTestBase {
 	@BeforeClass
 	public static void startBackend() {
 		BackendServer.start();
+	}
+
+	/** Logs in on the login screen as a user would (seed password "123456"); returns the screen it opened. */
+	protected static Intent loginAs(String phone) {
+		LodingInActivity login = launch(LodingInActivity.class);
+		type(login, R.id.loding_in_phone, phone);
+		type(login, R.id.loding_in_password, "123456");
+		click(login, R.id.loding_in_bt_finish);
+		return waitStarted(login);
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -80,6 +92,11 @@ public abstract class JobTestBase {
 			}
 		});
 		return found[0];
+	}
+
+	/** The message of the newest alert dialog (FastDialogUtils' dialogs). */
+	protected static String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected static void type(Activity a, int id, String text) {

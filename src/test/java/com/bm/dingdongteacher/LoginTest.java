@@ -1,0 +1,42 @@
+package com.bm.dingdongteacher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.bm.dingdongteacher.activity.LodingInActivity;
+import com.bm.dingdongteacher.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+/** J2: log in with phone and password. */
+public class LoginTest extends JobTestBase {
+
+	@Test
+	public void badPhoneAndWrongPasswordAreRefusedThenLoginOpensMain() {
+		LodingInActivity login = launch(LodingInActivity.class);
+		type(login, R.id.loding_in_phone, "12345");
+		type(login, R.id.loding_in_password, "123456");
+		click(login, R.id.loding_in_bt_finish);
+		assertEquals("手机号格式不正确", lastDialogMessage());
+
+		type(login, R.id.loding_in_phone, "13800000001");
+		type(login, R.id.loding_in_password, "654321");
+		click(login, R.id.loding_in_bt_finish);
+		waitToast("密码错误");
+
+		Intent main = loginAs("13800000001");
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		assertEquals("1", user.getString("UserId", ""));
+		assertEquals(1, backend.BackendServer.store().teacherByToken(user.getString("UserToken", "")).id);
+		waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus()
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+	}
+}
