@@ -32,6 +32,7 @@ public final class BackendServer {
 		AccountArea.register(r);
 		ImArea.register(r);
 		BrochureArea.register(r);
+		TeacherArea.register(r);
 	}
 
 	/**
