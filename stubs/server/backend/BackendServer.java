@@ -77,6 +77,11 @@ public final class BackendServer {
 		return store;
 	}
 
+	/** Drops the store, so that the next request starts again from the seed file. */
+	public static synchronized void reset() {
+		store = null;
+	}
+
 	/** Writes "[backend] " + line to System.out. */
 	public static void log(String line) {
 		System.out.println("[backend] " + line);
@@ -90,6 +95,7 @@ public final class BackendServer {
 				serveFile(ex, path);
 				return;
 			}
+			Store store = store();
 			Req req = new Req(ex, store);
 			Endpoint endpoint = routes.get(req.endpoint);
 			if (endpoint == null) {
@@ -126,6 +132,7 @@ public final class BackendServer {
 		}
 		String key = path.substring(at + 1);
 		Store.StoredFile file;
+		Store store = store();
 		synchronized (store) {
 			file = store.files.get(key);
 		}

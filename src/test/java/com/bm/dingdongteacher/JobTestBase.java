@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.LodingInActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public abstract class JobTestBase {
 	@BeforeClass
 	public static void startBackend() {
 		BackendServer.start();
+	}
+
+	/** Each test starts from the seeded school. */
+	@Before
+	public void freshBackend() {
+		BackendServer.reset();
 	}
 
 	/** Logs in on the login screen as a user would (seed password "123456"); returns the screen it opened. */
