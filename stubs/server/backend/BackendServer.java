@@ -33,6 +33,8 @@ public final class BackendServer {
 		ImArea.register(r);
 		BrochureArea.register(r);
 		TeacherArea.register(r);
+		HomeArea.register(r);
+		ToolArea.register(r);
 	}
 
 	/**
