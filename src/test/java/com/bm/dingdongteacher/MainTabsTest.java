@@ -47,7 +47,9 @@ import com.bm.dingdongteacher.activity.SignRecordActivity;
 import com.bm.dingdongteacher.activity.ToolActivity;
 import com.bm.dingdongteacher.dialog.ConnentDialog;
 import com.bm.dingdongteacher.dialog.ToolNameDialog;
+import com.squareup.picasso.Picasso;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,17 @@ import io.rong.imkit.RongIM;
 
 /** J5-J10: the main screen, its four tabs, the tools screens and the chat screen. */
 public class MainTabsTest extends JobTestBase {
+
+	/**
+	 * Picasso's singleton outlives a test in the sandbox, but Robolectric quits its dispatcher thread when the test
+	 * ends: each test starts with a fresh one.
+	 */
+	@Before
+	public void freshPicasso() throws Exception {
+		Field f = Picasso.class.getDeclaredField("singleton");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	/** Logs in and opens the main screen that login starts, with the home tab's data loaded. */
 	private static ActivityController<MainActivity> main(String phone) {
