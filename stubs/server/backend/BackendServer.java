@@ -34,6 +34,8 @@ public final class BackendServer {
 		BrochureArea.register(r);
 		TeacherArea.register(r);
 		ContactsArea.register(r);
+		HomeArea.register(r);
+		ToolArea.register(r);
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.LodingInActivity;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -33,10 +36,16 @@ public abstract class JobTestBase {
 		BackendServer.start();
 	}
 
-	/** Each test starts from the seeded school. */
+	/**
+	 * Each test starts from the seeded school, and with a fresh Picasso: its singleton outlives a test in the
+	 * sandbox, but Robolectric quits its dispatcher thread when the test ends.
+	 */
 	@Before
-	public void freshBackend() {
+	public void freshBackend() throws Exception {
 		BackendServer.reset();
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 	}
 
 	/** Logs in on the login screen as a user would (seed password "123456"); returns the screen it opened. */
