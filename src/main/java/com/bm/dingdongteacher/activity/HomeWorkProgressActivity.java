@@ -245,6 +245,7 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
             }
             //  选中tab改变
             cbAll.setChecked(false);
+            checkStatus = 0;
             if (mSelectedTab == 0) {
                 tvStatusAll.setText("评价");
             } else {

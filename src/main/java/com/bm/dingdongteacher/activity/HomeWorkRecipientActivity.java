@@ -141,6 +141,10 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
                         lvStudent.setLayoutParams(params1);
                         mSelectClassState = new SparseArray<>();
                         mSelectStudentState = new SparseArray<>();
+                        adapterClass = new MyClassAdapter(HomeWorkRecipientActivity.this, classList);
+                        lvClass.setAdapter(adapterClass);
+                        adapterStudent = new MyStudentAdapter(HomeWorkRecipientActivity.this, labelList);
+                        lvStudent.setAdapter(adapterStudent);
                         if (recipientType.equals("1")) {
                             if (selectIndex.length() + 1 == (classList.size() * 2)) {
                                 cbClass.setChecked(true);
@@ -152,17 +156,13 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
                                 }
                             }
                         }
-                        if (recipientType.equals("2") && selectIndex.length() + 1 != (labelList.size() * 2)) {
+                        if (recipientType.equals("2")) {
                             for (int i = 0; i < labelList.size(); i++) {
                                 if (selectIndex.contains(i + "")) {
                                     mSelectStudentState.put(i, true);
                                 }
                             }
                         }
-                        adapterClass = new MyClassAdapter(HomeWorkRecipientActivity.this, classList);
-                        lvClass.setAdapter(adapterClass);
-                        adapterStudent = new MyStudentAdapter(HomeWorkRecipientActivity.this, labelList);
-                        lvStudent.setAdapter(adapterStudent);
                     }
                 }
             }
