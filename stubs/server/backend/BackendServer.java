@@ -36,6 +36,7 @@ public final class BackendServer {
 		ContactsArea.register(r);
 		HomeArea.register(r);
 		ToolArea.register(r);
+		HomeWorkArea.register(r);
 	}
 
 	/**
