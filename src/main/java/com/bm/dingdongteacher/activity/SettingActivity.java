@@ -224,6 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFinished() {
+				mDialogHelper.stopProgressDialog();
 			}
 		});
 		
