@@ -37,6 +37,7 @@ public final class BackendServer {
 		HomeArea.register(r);
 		ToolArea.register(r);
 		HomeWorkArea.register(r);
+		SettingArea.register(r);
 	}
 
 	/**
