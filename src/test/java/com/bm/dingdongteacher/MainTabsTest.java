@@ -2,7 +2,6 @@ package com.bm.dingdongteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -371,9 +370,9 @@ public class MainTabsTest extends JobTestBase {
 		// Picasso's dispatcher batches its results 200 ms later on the emulated clock: let that time pass
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return "张明".equals(text(m, R.id.my_fragment_name)) && head.getDrawable() != placeholder;
+			return "张明".equals(text(m, R.id.my_fragment_name)) && head.getDrawable() != null
+					&& head.getDrawable() != placeholder;
 		});
-		assertNotNull(head.getDrawable());
 		int[] rows = {R.id.mine_change_message, R.id.mine_acount, R.id.mine_favorite, R.id.mine_setting};
 		Class<?>[] screens = {ChangeMessageActivity.class, AccountBalanceActivity.class, MyFavoriteActivity.class,
 				SettingActivity.class};
