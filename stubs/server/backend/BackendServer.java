@@ -33,6 +33,8 @@ public final class BackendServer {
 		ImArea.register(r);
 		BrochureArea.register(r);
 		TeacherArea.register(r);
+		ProfileArea.register(r);
+		BalanceArea.register(r);
 	}
 
 	/**

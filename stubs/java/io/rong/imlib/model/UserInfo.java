@@ -9,11 +9,12 @@ public class UserInfo {
 
 	private final String userId;
 	private final String name;
+	private final Uri portraitUri;
 
-	/** the portrait is not kept: the stand-in shows none */
 	public UserInfo(String userId, String name, Uri portraitUri) {
 		this.userId = userId;
 		this.name = name;
+		this.portraitUri = portraitUri;
 	}
 
 	public String getUserId() {
@@ -22,5 +23,9 @@ public class UserInfo {
 
 	public String getName() {
 		return name;
+	}
+
+	public Uri getPortraitUri() {
+		return portraitUri;
 	}
 }

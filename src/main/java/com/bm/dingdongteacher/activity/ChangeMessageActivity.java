@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -299,7 +300,7 @@ public class ChangeMessageActivity extends BaseActivity implements View.OnClickL
 
     public static final String IMAGE_BASE_NAME = "tmp";
     public static final String IMAGE_BASE_TYPE = ".jpeg";
-    public static final String IMAGE_PATH = "/sdcard/com.bm.qingyiwang/data/image/";
+    public static final String IMAGE_PATH = Environment.getExternalStorageDirectory() + "/com.bm.qingyiwang/data/image/";
 
 //    1拍照；2图库
     public static final int PHOTO_REQUEST_CAMERA = 1;
