@@ -8,26 +8,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class BalanceArea {
+public final class BalanceArea {
 
 	/** A withdrawal account of a teacher (seed key "accounts"). */
-	static class Account {
-		int id;
-		int teacherId;
-		int bankId;
-		String bankNo;
-		String name;
+	public static class Account {
+		public int id;
+		public int teacherId;
+		public int bankId;
+		public String bankNo;
+		public String name;
 	}
 
 	/** A withdrawal applied for; its amount is held from the balance (seed key "withdrawals"). */
-	static class Withdrawal {
-		int id;
-		int teacherId;
-		int accountId;
-		double price;
+	public static class Withdrawal {
+		public int id;
+		public int teacherId;
+		public int accountId;
+		public double price;
 		/** 0 waiting for review. */
-		int status;
-		String createTime;
+		public int status;
+		public String createTime;
 	}
 
 	private BalanceArea() {
