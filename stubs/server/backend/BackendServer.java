@@ -38,6 +38,8 @@ public final class BackendServer {
 		ToolArea.register(r);
 		HomeWorkArea.register(r);
 		SettingArea.register(r);
+		ProfileArea.register(r);
+		BalanceArea.register(r);
 	}
 
 	/**
