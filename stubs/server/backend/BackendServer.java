@@ -33,6 +33,7 @@ public final class BackendServer {
 		ImArea.register(r);
 		BrochureArea.register(r);
 		TeacherArea.register(r);
+		GroupArea.register(r);
 	}
 
 	/**

@@ -124,6 +124,8 @@ public class Store {
 		public String groupType = "0";
 		public int classId;
 		public List<String> members = new ArrayList<>();
+		/** Muted members' IM user ids. */
+		public List<String> gagged = new ArrayList<>();
 	}
 
 	/** Texts by type (0 register agreement, 1 service agreement, 2 help centre, 4 about us) and platform. */
@@ -224,6 +226,9 @@ public class Store {
 			s.seed = seed;
 			for (String name : s.images) {
 				s.files.put("static/" + name, new StoredFile("image/png", png(name)));
+			}
+			for (Group g : s.groups) {
+				GroupArea.putQrCode(s, g);
 			}
 			return s;
 		} catch (IOException e) {
