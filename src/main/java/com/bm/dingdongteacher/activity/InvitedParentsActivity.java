@@ -90,6 +90,8 @@ public class InvitedParentsActivity extends BaseActivity {
                     showToast("请输入家长账号");
                 } else {
                     Log.e("===123===",list_all.toString());
+                    studentNameList.clear();
+                    phoneList.clear();
                     for (int i = 0; i < list_all.size(); i++) {
                         if (!TextUtils.isEmpty(list_all.get(i).getPhone())) {
                             studentNameList.add(list_all.get(i).getName());
