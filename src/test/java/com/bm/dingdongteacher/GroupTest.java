@@ -2,7 +2,6 @@ package com.bm.dingdongteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -42,6 +42,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -169,7 +170,7 @@ public class GroupTest extends JobTestBase {
 			assertFalse(store.groupById(3).members.contains("t1"));
 		}
 		row(list, 2).findViewById(R.id.tv_add).performClick();
-		assertEquals("请求已发送，等待对方确认", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		waitToast("请求已发送，等待对方确认");
 	}
 
 	@Test
@@ -318,7 +319,11 @@ public class GroupTest extends JobTestBase {
 		try (InputStream in = new URL(twoCode).openStream()) {
 			assertEquals("1", decodeQr(in.readAllBytes()));
 		}
-		waitFor(() -> ((ImageView) code.findViewById(R.id.im_code)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		// Picasso's own drawable replaces the placeholder once the served image has loaded (its dispatcher batches on the clock)
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return "PicassoDrawable".equals(((ImageView) code.findViewById(R.id.im_code)).getDrawable().getClass().getSimpleName());
+		});
 
 		click(code, R.id.iv_right_operate);
 		Intent chooser = waitStarted(code);
