@@ -40,6 +40,7 @@ public final class BackendServer {
 		SettingArea.register(r);
 		ProfileArea.register(r);
 		BalanceArea.register(r);
+		GroupArea.register(r);
 	}
 
 	/**
