@@ -119,7 +119,9 @@ public abstract class JobTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Clicks the view; toasts shown before the click are forgotten, so that waitToast sees only new ones. */
 	protected static void click(Activity a, int id) {
+		ShadowToast.reset();
 		View v = a.findViewById(id);
 		v.performClick();
 		idle();
