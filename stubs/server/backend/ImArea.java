@@ -16,7 +16,10 @@ final class ImArea {
 		routes.put("rongyun/getLatelyFriendInfo", ImArea::latelyFriendInfo);
 	}
 
-	/** token, type, optional userName (part of the name) -> [{id, userId, userName, headImg, rongyunToken, phone}]. */
+	/**
+	 * token, type, optional userName (part of the name) -> [{id, userId, userName, headImg, rongyunToken, phone}];
+	 * id numbers the teacher's friendships, so that a teacher and a parent never share one.
+	 */
 	static String friendList(Req req) {
 		Store.Teacher me = req.requireTeacher();
 		String name = req.param("userName", "");
@@ -26,7 +29,7 @@ final class ImArea {
 			if (c == null || !c.userName.contains(name)) {
 				continue;
 			}
-			list.add(Json.obj("id", c.id, "userId", c.userId, "userName", c.userName, "headImg", c.headImg,
+			list.add(Json.obj("id", me.friends.indexOf(imId) + 1, "userId", c.userId, "userName", c.userName, "headImg", c.headImg,
 					"rongyunToken", Store.imToken(c.userId), "phone", c.phone));
 		}
 		return Json.ok(list);
