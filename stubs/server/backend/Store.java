@@ -75,6 +75,8 @@ public class Store {
 		public String cellphone;
 		public String userName = "";
 		public String headImg = STATIC_URL + "head_default.png";
+		/** The parent's relation to the child ("父亲"). */
+		public String relation = "";
 
 		public String imId() {
 			return "s" + id;

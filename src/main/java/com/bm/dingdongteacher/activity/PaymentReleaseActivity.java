@@ -218,7 +218,7 @@ public class PaymentReleaseActivity extends BaseActivity implements View.OnClick
     private void submit(String title, String price) {
         RequestParams params = new RequestParams("http://service.payment.example/dingdong-app//payMoney/releasePayment");
         params.addParameter("token", token);
-        if (!recipientType.equals("0")) {
+        if (!"0".equals(recipientType)) {
             //当发给个人时发送收件人ID
             params.addParameter("recipient", recipient);
         }
