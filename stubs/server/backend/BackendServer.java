@@ -41,6 +41,7 @@ public final class BackendServer {
 		ProfileArea.register(r);
 		BalanceArea.register(r);
 		GroupArea.register(r);
+		NoticeArea.register(r);
 	}
 
 	/**

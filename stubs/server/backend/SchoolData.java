@@ -54,6 +54,10 @@ public final class SchoolData {
 		public int isRead;
 		public String createTime = "";
 		public String updateTime = "";
+		/** 1 when this teacher keeps it among the favourites (collection/add), else 0. */
+		public int isCollection;
+		/** When it was made a favourite ("" if never); the favourites list shows the newest first. */
+		public String collectTime = "";
 	}
 
 	/** One student's sign-in record of one day. */

@@ -151,7 +151,14 @@ public class Store {
 		public int id;
 		public String img;
 		public String createDate;
+		/** The class whose notices show it; 0 for every class. */
 		public int classesId;
+		public String title = "";
+		/** 0 a link (opened on a tap), 1 an image only. */
+		public int type;
+		public String link = "";
+		/** Taps counted by advertisement/click. */
+		public int clicks;
 	}
 
 	/** A teacher or a parent as the IM screens show them. */
