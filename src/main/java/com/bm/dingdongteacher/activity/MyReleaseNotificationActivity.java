@@ -142,7 +142,7 @@ public class MyReleaseNotificationActivity extends BaseActivity implements OnCli
 	private void submit(String title,String content) {
 		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/sendInform");	
 		params.addParameter("token", token);
-		if(!recipientType.equals("0"))
+		if(!"0".equals(recipientType))
 		params.addParameter("recipient", recipient);
 		params.addParameter("type", recipientType);		
 		params.addBodyParameter("title", title);
