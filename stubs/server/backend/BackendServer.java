@@ -42,6 +42,7 @@ public final class BackendServer {
 		BalanceArea.register(r);
 		GroupArea.register(r);
 		PaymentArea.register(r);
+		NoticeArea.register(r);
 	}
 
 	/**
