@@ -41,6 +41,9 @@ public final class BackendServer {
 		ProfileArea.register(r);
 		BalanceArea.register(r);
 		GroupArea.register(r);
+		LeaveArea.register(r);
+		LabelArea.register(r);
+		SignArea.register(r);
 	}
 
 	/**
