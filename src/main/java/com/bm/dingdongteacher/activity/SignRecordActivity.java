@@ -312,6 +312,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
                             signAdapter = new SignRecordAdapter(SignRecordActivity.this, noSignList);
                             lvSign.setAdapter(signAdapter);
                         }
+                        ll_view1.removeAllViews();
                         CalendarCard view = new CalendarCard(SignRecordActivity.this, SignRecordActivity.this, dateList, currentDate);
                         ll_view1.addView(view);
 
@@ -459,6 +460,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
                 int year = Integer.parseInt(chooseDate.substring(0, index1));
                 int month = Integer.parseInt(chooseDate.substring(index1 + 1, index2));
                 currentDate = new CustomDate(year, month, 1);
+                dateTime = currentDate.getYear() + "-" + currentDate.getMonth() + "-1";
                 if(classesId.equals("")){
                     ll_view1.removeAllViews();
                     CalendarCard view = new CalendarCard(SignRecordActivity.this,
@@ -527,6 +529,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
                 int year = nowDate.getYear();
                 int month =(nowDate.getMonth()-1);
                 currentDate = new CustomDate(year, month, 1);
+                dateTime = currentDate.getYear() + "-" + currentDate.getMonth() + "-1";
                 if(classesId.equals("")){
                     ll_view1.removeAllViews();
                     CalendarCard view = new CalendarCard(SignRecordActivity.this,
@@ -541,6 +544,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
                 int year1 = nowDate.getYear();
                 int month1 =(nowDate.getMonth()+1);
                 currentDate = new CustomDate(year1, month1, 1);
+                dateTime = currentDate.getYear() + "-" + currentDate.getMonth() + "-1";
                 if(classesId.equals("")){
                     ll_view1.removeAllViews();
                     CalendarCard view = new CalendarCard(SignRecordActivity.this,
