@@ -1,6 +1,7 @@
 package com.bm.dingdongteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -103,6 +104,7 @@ public class SignRecordTest extends JobTestBase {
 		click(sign, R.id.tv_today);
 		waitFor(() -> sign.findViewById(R.id.ll_no_sign).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.ll_leave).getVisibility());
+		assertFalse(sign.findViewById(R.id.lv_sign).isShown());
 		assertEquals(1, calendars(sign));
 	}
 
