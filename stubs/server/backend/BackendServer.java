@@ -43,6 +43,9 @@ public final class BackendServer {
 		GroupArea.register(r);
 		PaymentArea.register(r);
 		NoticeArea.register(r);
+		LeaveArea.register(r);
+		LabelArea.register(r);
+		SignArea.register(r);
 	}
 
 	/**
