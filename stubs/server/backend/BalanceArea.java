@@ -100,17 +100,14 @@ public final class BalanceArea {
 	/** bankName (optional, part of the name), pageNo, pageSize -> bankId, bankName, bankLogo. */
 	static String bankList(Req req) {
 		String filter = req.param("bankName", "").trim();
-		int pageNo = Math.max(1, req.intParam("pageNo", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 100));
-		List<Object> out = new ArrayList<>();
-		int skip = (pageNo - 1) * pageSize;
+		List<Store.Bank> found = new ArrayList<>();
 		for (Store.Bank b : req.store().banks) {
-			if (!b.bankName.contains(filter) || skip-- > 0) {
-				continue;
+			if (b.bankName.contains(filter)) {
+				found.add(b);
 			}
-			if (out.size() == pageSize) {
-				break;
-			}
+		}
+		List<Object> out = new ArrayList<>();
+		for (Store.Bank b : req.page(found, 100)) {
 			out.add(Json.obj("bankId", String.valueOf(b.id), "bankName", b.bankName, "bankLogo",
 					b.bankLogo == null ? "" : b.bankLogo));
 		}

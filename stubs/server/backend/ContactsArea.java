@@ -107,8 +107,6 @@ final class ContactsArea {
 	/** token, pageNo, pageSize -> the requests made to the teacher, newest first (ignored ones left out). */
 	static String findFriendForm(Req req) {
 		Store.Teacher me = req.requireTeacher();
-		int pageNo = Math.max(1, req.intParam("pageNo", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 10));
 		List<FriendRequest> mine = new ArrayList<>();
 		List<FriendRequest> all = requests(req.store());
 		for (int i = all.size() - 1; i >= 0; i--) {
@@ -118,8 +116,7 @@ final class ContactsArea {
 			}
 		}
 		JsonArray list = new JsonArray();
-		for (int i = (pageNo - 1) * pageSize; i < mine.size() && i < pageNo * pageSize; i++) {
-			FriendRequest r = mine.get(i);
+		for (FriendRequest r : req.page(mine)) {
 			Store.Contact c = req.store().contact(r.from);
 			if (c == null) {
 				continue;

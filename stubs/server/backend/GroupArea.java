@@ -160,7 +160,7 @@ final class GroupArea {
 			rows.add(Json.obj("userId", r.userId, "userName", c.userName, "headImg", c.headImg, "groupId", String.valueOf(g.id),
 					"message", "申请加入群组“" + g.groupName + "”", "type", "1".equals(r.status) ? "1" : "0", "status", r.status));
 		}
-		return Json.ok(page(rows, req));
+		return Json.ok(req.page(rows));
 	}
 
 	/** status ("0" agree, "1" ignore), reqUserId, groupId: answers a waiting request. */
@@ -234,7 +234,7 @@ final class GroupArea {
 	static String members(Req req) {
 		Store.Teacher me = req.requireTeacher();
 		Store.Group g = memberGroup(req, me);
-		JsonObject answer = JsonParser.parseString(Json.ok(page(memberRows(req.store(), g, g.members), req))).getAsJsonObject();
+		JsonObject answer = JsonParser.parseString(Json.ok(req.page(memberRows(req.store(), g, g.members)))).getAsJsonObject();
 		answer.addProperty("code", String.valueOf(g.members.size()));
 		return Json.GSON.toJson(answer);
 	}
@@ -405,12 +405,6 @@ final class GroupArea {
 					"rongyunToken", Store.imToken(imId), "isGag", g.gagged.contains(imId) ? "1" : "0"));
 		}
 		return rows;
-	}
-
-	private static <T> List<T> page(List<T> all, Req req) {
-		int size = Math.max(1, req.intParam("pageSize", 10));
-		int from = (Math.max(1, req.intParam("pageNo", 1)) - 1) * size;
-		return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
 	}
 
 	private static Store.Parent parentByPhone(Store store, String phone) {

@@ -2,14 +2,9 @@
 // comments), the recipient picker's classes and class labels, and the course list.
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -73,12 +68,10 @@ public final class HomeWorkArea {
 				mine.add(0, w);
 			}
 		}
-		int size = Math.max(1, req.intParam("pageSize", 10));
-		int from = Math.max(0, req.intParam("pageNo", 1) - 1) * size;
 		JsonArray rows = new JsonArray();
-		for (int i = from; i < mine.size() && i < from + size; i++) {
-			JsonObject row = workJson(req.store(), mine.get(i));
-			row.addProperty("introduction", mine.get(i).content);
+		for (Work w : req.page(mine)) {
+			JsonObject row = workJson(req.store(), w);
+			row.addProperty("introduction", w.content);
 			rows.add(row);
 		}
 		return Json.ok(rows);
@@ -121,39 +114,7 @@ public final class HomeWorkArea {
 			return Json.fail("请输入作业内容");
 		}
 		int type = req.intParam("type", -1);
-		String recipient = type == 0 ? "" : req.param("recipient", "");
-		Set<Integer> studentIds = new LinkedHashSet<>();
-		List<String> names = new ArrayList<>();
-		if (type == 0) {
-			for (Store.Clazz c : teacherClasses(store, t)) {
-				names.add(c.className);
-				studentIds.addAll(classStudents(store, c.id));
-			}
-		} else if (type == 1 || type == 2) {
-			for (String id : recipient.split(",")) {
-				int n = parse(id);
-				if (type == 1) {
-					Store.Clazz c = store.classById(n);
-					if (c == null || !teacherClasses(store, t).contains(c)) {
-						return Json.fail("班级不存在");
-					}
-					names.add(c.className);
-					studentIds.addAll(classStudents(store, c.id));
-				} else {
-					SchoolData.Label l = label(store, n);
-					if (l == null || l.teacherId != t.id) {
-						return Json.fail("标签不存在");
-					}
-					names.add(l.labelName);
-					studentIds.addAll(l.studentIds);
-				}
-			}
-		} else {
-			return Json.fail("请选择接收人");
-		}
-		if (studentIds.isEmpty()) {
-			return Json.fail("接收人中没有学生");
-		}
+		SchoolData.Recipients to = SchoolData.recipients(store, t, type, req.param("recipient", ""));
 		Work w;
 		String workId = req.param("workId");
 		if (workId != null) {
@@ -170,12 +131,12 @@ public final class HomeWorkArea {
 		w.subject = subject;
 		w.content = content;
 		w.objectType = type;
-		w.objectId = recipient;
-		w.className = String.join(",", names);
+		w.objectId = to.objectId;
+		w.className = to.className;
 		w.status = "1";
-		w.createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		w.createDate = SchoolData.now();
 		w.students = new ArrayList<>();
-		for (int id : studentIds) {
+		for (int id : to.studentIds) {
 			Progress p = new Progress();
 			p.id = store.nextId();
 			p.studentId = id;
@@ -190,7 +151,7 @@ public final class HomeWorkArea {
 		Store store = req.store();
 		Store.Teacher t = req.requireTeacher();
 		JsonArray classes = new JsonArray();
-		for (Store.Clazz c : teacherClasses(store, t)) {
+		for (Store.Clazz c : SchoolData.classesOf(store, t)) {
 			Store.Teacher master = store.teacherById(c.classMasterId);
 			classes.add(Json.obj("classesId", c.id, "className", c.className, "classMasterId", c.classMasterId,
 					"classMasterName", master == null ? "" : master.teacherName, "teacherName", t.teacherName));
@@ -280,7 +241,7 @@ public final class HomeWorkArea {
 	// ---- helpers ----
 
 	private static Work work(Req req) {
-		int id = parse(req.param("workId", ""));
+		int id = req.intParam("workId", -1);
 		for (Work w : works(req.store())) {
 			if (w.id == id) {
 				return w;
@@ -307,7 +268,7 @@ public final class HomeWorkArea {
 	private static List<Progress> chosen(Work w, String ids) {
 		List<Progress> out = new ArrayList<>();
 		for (String id : ids.split(",")) {
-			int n = parse(id);
+			int n = Req.toInt(id, -1);
 			Progress found = null;
 			for (Progress p : w.students) {
 				if (p.studentId == n) {
@@ -320,42 +281,5 @@ public final class HomeWorkArea {
 			out.add(found);
 		}
 		return out;
-	}
-
-	static List<Store.Clazz> teacherClasses(Store store, Store.Teacher t) {
-		List<Store.Clazz> out = new ArrayList<>();
-		for (Store.Clazz c : store.classes) {
-			if (c.classMasterId == t.id || c.teacherIds.contains(t.id)) {
-				out.add(c);
-			}
-		}
-		return out;
-	}
-
-	private static List<Integer> classStudents(Store store, int classId) {
-		List<Integer> out = new ArrayList<>();
-		for (Store.Student s : store.students) {
-			if (s.classId == classId) {
-				out.add(s.id);
-			}
-		}
-		return out;
-	}
-
-	static SchoolData.Label label(Store store, int id) {
-		for (SchoolData.Label l : SchoolData.labels(store)) {
-			if (l.id == id) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 }

@@ -1,11 +1,8 @@
 // Stand-in for the school's backend (which can't be had): the teacher's class labels (named sets of students).
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -123,7 +120,7 @@ final class LabelArea {
 		l.teacherId = t.id;
 		l.labelName = name;
 		l.studentIds = ids;
-		l.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		l.createTime = SchoolData.now();
 		SchoolData.labels(store).add(l);
 		return Json.ok(l.id);
 	}

@@ -49,12 +49,9 @@ final class LeaveArea {
 	static String list(Req req) {
 		Store store = req.store();
 		Store.Teacher t = req.requireTeacher();
-		int size = Math.max(1, req.intParam("pageSize", 10));
-		int from = (Math.max(1, req.intParam("pageNo", 1)) - 1) * size;
-		List<SchoolData.Leave> all = leavesOfClasses(store, t);
 		JsonArray page = new JsonArray();
-		for (int i = from; i < all.size() && i < from + size; i++) {
-			page.add(SchoolData.leaveRow(store, all.get(i)));
+		for (SchoolData.Leave l : req.page(leavesOfClasses(store, t))) {
+			page.add(SchoolData.leaveRow(store, l));
 		}
 		return Json.ok(page);
 	}

@@ -2,14 +2,9 @@
 // detail with the adverts), the teacher's favourites, and the notices a teacher publishes to students' parents.
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,7 +63,7 @@ public final class NoticeArea {
 	static String received(Req req) {
 		Store.Teacher t = req.requireTeacher();
 		JsonArray rows = new JsonArray();
-		for (SchoolData.Notice n : page(req, SchoolData.noticesOf(req.store(), t.id))) {
+		for (SchoolData.Notice n : req.page(SchoolData.noticesOf(req.store(), t.id))) {
 			rows.add(SchoolData.noticeRow(n));
 		}
 		return Json.ok(rows);
@@ -87,11 +82,7 @@ public final class NoticeArea {
 
 	/** token, informutId: the teacher's copy (and with it the favourite) is removed. */
 	static String deleteReceived(Req req) {
-		Store.Teacher t = req.requireTeacher();
-		SchoolData.Notice n = copy(req.store(), req.intParam("informutId", -1));
-		if (n.teacherId != t.id) {
-			return Json.fail("通知不存在");
-		}
+		SchoolData.Notice n = ownCopy(req, req.requireTeacher(), "informutId");
 		SchoolData.notices(req.store()).remove(n);
 		return Json.ok();
 	}
@@ -140,15 +131,12 @@ public final class NoticeArea {
 		if (!"1".equals(req.param("objectType"))) {
 			return Json.fail("只能收藏通知");
 		}
-		SchoolData.Notice n = copy(req.store(), req.intParam("id", -1));
-		if (n.teacherId != t.id) {
-			return Json.fail("通知不存在");
-		}
+		SchoolData.Notice n = ownCopy(req, t, "id");
 		if (n.isCollection == 1) {
 			return Json.fail("已收藏过该通知");
 		}
 		n.isCollection = 1;
-		n.collectTime = now();
+		n.collectTime = SchoolData.now();
 		return Json.ok();
 	}
 
@@ -174,7 +162,7 @@ public final class NoticeArea {
 		}
 		mine.sort((a, b) -> b.collectTime.compareTo(a.collectTime));
 		JsonArray rows = new JsonArray();
-		for (SchoolData.Notice n : page(req, mine)) {
+		for (SchoolData.Notice n : req.page(mine)) {
 			rows.add(SchoolData.noticeRow(n));
 		}
 		return Json.ok(rows);
@@ -193,7 +181,7 @@ public final class NoticeArea {
 		}
 		mine.sort((a, b) -> b.createTime.compareTo(a.createTime));
 		JsonArray rows = new JsonArray();
-		for (Inform i : page(req, mine)) {
+		for (Inform i : req.page(mine)) {
 			rows.add(Json.obj("informId", i.informId, "title", i.title, "introduction", introduction(i.content),
 					"content", i.content, "type", TEACHER_NOTICE, "isSend", i.isSend, "createTime", i.createTime));
 		}
@@ -202,11 +190,7 @@ public final class NoticeArea {
 
 	/** token, informId: a sent notice of the teacher's is withdrawn. */
 	static String revoke(Req req) {
-		Store.Teacher t = req.requireTeacher();
-		Inform i = inform(req);
-		if (i.teacherId != t.id) {
-			return Json.fail("通知不存在");
-		}
+		Inform i = own(req);
 		if (i.isSend == 0) {
 			return Json.fail("该通知已撤销");
 		}
@@ -235,11 +219,7 @@ public final class NoticeArea {
 
 	/** token, informId -> a revoked notice of the teacher's, to be sent again. */
 	static String reSend(Req req) {
-		Store.Teacher t = req.requireTeacher();
-		Inform i = inform(req);
-		if (i.teacherId != t.id) {
-			return Json.fail("通知不存在");
-		}
+		Inform i = own(req);
 		return Json.ok(Json.obj("informId", i.informId, "objectId", i.objectId, "objectType", i.objectType,
 				"className", i.className, "title", i.title, "content", i.content));
 	}
@@ -260,43 +240,7 @@ public final class NoticeArea {
 			return Json.fail("请输入通知内容");
 		}
 		int type = req.intParam("type", -1);
-		String recipient = type == 0 ? "" : req.param("recipient", "");
-		Set<Integer> studentIds = new LinkedHashSet<>();
-		List<String> names = new ArrayList<>();
-		if (type == 0) {
-			for (Store.Clazz c : HomeWorkArea.teacherClasses(store, t)) {
-				names.add(c.className);
-				for (Store.Student s : SchoolData.studentsOf(store, c.id)) {
-					studentIds.add(s.id);
-				}
-			}
-		} else if (type == 1 || type == 2) {
-			for (String id : recipient.split(",")) {
-				int n = parse(id);
-				if (type == 1) {
-					Store.Clazz c = store.classById(n);
-					if (c == null || !HomeWorkArea.teacherClasses(store, t).contains(c)) {
-						return Json.fail("班级不存在");
-					}
-					names.add(c.className);
-					for (Store.Student s : SchoolData.studentsOf(store, c.id)) {
-						studentIds.add(s.id);
-					}
-				} else {
-					SchoolData.Label l = HomeWorkArea.label(store, n);
-					if (l == null || l.teacherId != t.id) {
-						return Json.fail("标签不存在");
-					}
-					names.add(l.labelName);
-					studentIds.addAll(l.studentIds);
-				}
-			}
-		} else {
-			return Json.fail("请选择接收人");
-		}
-		if (studentIds.isEmpty()) {
-			return Json.fail("接收人中没有学生");
-		}
+		SchoolData.Recipients to = SchoolData.recipients(store, t, type, req.param("recipient", ""));
 		Inform i;
 		if (req.param("informId") != null) {
 			i = inform(req);
@@ -312,22 +256,15 @@ public final class NoticeArea {
 		i.title = title;
 		i.content = content;
 		i.objectType = type;
-		i.objectId = recipient;
-		i.className = String.join(",", names);
-		i.studentIds = new ArrayList<>(studentIds);
+		i.objectId = to.objectId;
+		i.className = to.className;
+		i.studentIds = new ArrayList<>(to.studentIds);
 		i.isSend = 1;
-		i.createTime = now();
+		i.createTime = SchoolData.now();
 		return Json.ok(Json.obj("informId", i.informId));
 	}
 
 	// ---- helpers ----
-
-	/** The rows of the requested page (pageNo from 1, pageSize 10 by default). */
-	private static <T> List<T> page(Req req, List<T> all) {
-		int size = Math.max(1, req.intParam("pageSize", 10));
-		int from = Math.max(0, req.intParam("pageNo", 1) - 1) * size;
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
-	}
 
 	/** A teacher's copy of a received notice; otherwise Json.Fail("通知不存在"). */
 	private static SchoolData.Notice copy(Store store, int informutId) {
@@ -337,6 +274,15 @@ public final class NoticeArea {
 			}
 		}
 		throw new Json.Fail("通知不存在");
+	}
+
+	/** The teacher's own copy of the id in that parameter; otherwise Json.Fail("通知不存在"). */
+	private static SchoolData.Notice ownCopy(Req req, Store.Teacher t, String param) {
+		SchoolData.Notice n = copy(req.store(), req.intParam(param, -1));
+		if (n.teacherId != t.id) {
+			throw new Json.Fail("通知不存在");
+		}
+		return n;
 	}
 
 	private static Inform inform(Req req) {
@@ -349,9 +295,19 @@ public final class NoticeArea {
 		throw new Json.Fail("通知不存在");
 	}
 
+	/** The published notice of informId, sent by the token's teacher; otherwise Json.Fail("通知不存在"). */
+	private static Inform own(Req req) {
+		Store.Teacher t = req.requireTeacher();
+		Inform i = inform(req);
+		if (i.teacherId != t.id) {
+			throw new Json.Fail("通知不存在");
+		}
+		return i;
+	}
+
 	/** The adverts for the teacher's classes and for every class, as NotificationDetailBean's imgs. */
 	private static JsonArray advertRows(Store store, Store.Teacher t) {
-		List<Store.Clazz> classes = t == null ? new ArrayList<Store.Clazz>() : HomeWorkArea.teacherClasses(store, t);
+		List<Store.Clazz> classes = t == null ? new ArrayList<Store.Clazz>() : SchoolData.classesOf(store, t);
 		JsonArray rows = new JsonArray();
 		for (Store.Advert a : store.adverts) {
 			if (a.classesId == 0 || classes.contains(store.classById(a.classesId))) {
@@ -365,17 +321,5 @@ public final class NoticeArea {
 	/** The first 30 characters of the content, as the lists show it. */
 	private static String introduction(String content) {
 		return content.length() <= 30 ? content : content.substring(0, 30) + "…";
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 }

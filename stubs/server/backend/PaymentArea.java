@@ -6,12 +6,9 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -81,11 +78,8 @@ public final class PaymentArea {
 				mine.add(0, p);
 			}
 		}
-		int size = Math.max(1, req.intParam("pageSize", 10));
-		int from = Math.max(0, req.intParam("pageNo", 1) - 1) * size;
 		JsonArray rows = new JsonArray();
-		for (int i = from; i < mine.size() && i < from + size; i++) {
-			Payment p = mine.get(i);
+		for (Payment p : req.page(mine)) {
 			JsonObject row = paymentJson(p);
 			row.addProperty("flag", p.flag);
 			row.addProperty("money", p.money);
@@ -151,43 +145,7 @@ public final class PaymentArea {
 			return Json.fail("请输入时间");
 		}
 		int type = req.intParam("type", -1);
-		String recipient = type == 0 ? "" : req.param("recipient", "");
-		Set<Integer> studentIds = new LinkedHashSet<>();
-		List<String> names = new ArrayList<>();
-		if (type == 0) {
-			for (Store.Clazz c : SchoolData.classesOf(store, t)) {
-				names.add(c.className);
-				for (Store.Student s : SchoolData.studentsOf(store, c.id)) {
-					studentIds.add(s.id);
-				}
-			}
-		} else if (type == 1 || type == 2) {
-			for (String id : recipient.split(",")) {
-				int n = parse(id);
-				if (type == 1) {
-					Store.Clazz c = store.classById(n);
-					if (c == null || !SchoolData.classesOf(store, t).contains(c)) {
-						return Json.fail("班级不存在");
-					}
-					names.add(c.className);
-					for (Store.Student s : SchoolData.studentsOf(store, c.id)) {
-						studentIds.add(s.id);
-					}
-				} else {
-					SchoolData.Label l = HomeWorkArea.label(store, n);
-					if (l == null || l.teacherId != t.id) {
-						return Json.fail("标签不存在");
-					}
-					names.add(l.labelName);
-					studentIds.addAll(l.studentIds);
-				}
-			}
-		} else {
-			return Json.fail("请选择接收人");
-		}
-		if (studentIds.isEmpty()) {
-			return Json.fail("接收人中没有学生");
-		}
+		SchoolData.Recipients to = SchoolData.recipients(store, t, type, req.param("recipient", ""));
 		Payment p;
 		List<Note> old = new ArrayList<>();
 		if (req.param("payId") != null) {
@@ -208,12 +166,12 @@ public final class PaymentArea {
 		p.endDate = endDate;
 		p.isFee = req.intParam("isFee", 1) == 0 ? 0 : 1;
 		p.objectType = type;
-		p.objectId = recipient;
-		p.className = String.join(",", names);
+		p.objectId = to.objectId;
+		p.className = to.className;
 		p.flag = "1";
-		p.createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		p.createDate = SchoolData.now();
 		p.notes = new ArrayList<>();
-		for (int id : studentIds) {
+		for (int id : to.studentIds) {
 			Note n = null;
 			for (Note o : old) {
 				if (o.studentId == id) {
@@ -294,7 +252,7 @@ public final class PaymentArea {
 	// ---- helpers ----
 
 	private static Payment payment(Req req, String param) {
-		int id = parse(req.param(param, ""));
+		int id = req.intParam(param, -1);
 		for (Payment p : payments(req.store())) {
 			if (p.id == id) {
 				return p;
@@ -324,13 +282,5 @@ public final class PaymentArea {
 		return Json.obj("id", p.id, "title", p.title, "content", p.content, "objectId", p.objectId,
 				"createDate", p.createDate, "objectType", p.objectType, "payCount", paid + "/" + p.notes.size(),
 				"isFee", p.isFee, "byObjectId", p.teacherId, "endDate", p.endDate, "className", p.className);
-	}
-
-	private static int parse(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 }

@@ -4,8 +4,10 @@ package backend;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 
@@ -101,9 +103,87 @@ public final class SchoolData {
 		return store.list("labels", Label.class);
 	}
 
+	/** The label of that id, or null. */
+	public static Label label(Store store, int id) {
+		for (Label l : labels(store)) {
+			if (l.id == id) {
+				return l;
+			}
+		}
+		return null;
+	}
+
 	/** "yyyy-MM-dd" of now. */
 	public static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" of now. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	}
+
+	/** Whom a homework, payment or notice goes to (its objectType, objectId and className) and their students. */
+	public static final class Recipients {
+		/** The comma-joined class or label ids ("" for all the teacher's classes). */
+		public final String objectId;
+		/** The classes' or labels' names, comma-joined, as the screens name the recipients. */
+		public final String className;
+		/** The students, each once, in the order the classes or labels give them. */
+		public final Set<Integer> studentIds;
+
+		Recipients(String objectId, String className, Set<Integer> studentIds) {
+			this.objectId = objectId;
+			this.className = className;
+			this.studentIds = studentIds;
+		}
+	}
+
+	/**
+	 * type 0: all the teacher's classes; 1: the class ids in recipient (the teacher's own); 2: the label ids in
+	 * recipient (the teacher's own). Otherwise, or without a student, Json.Fail with the message the screen shows.
+	 */
+	public static Recipients recipients(Store store, Store.Teacher t, int type, String recipient) {
+		if (type == 0) {
+			recipient = "";
+		}
+		Set<Integer> studentIds = new LinkedHashSet<>();
+		List<String> names = new ArrayList<>();
+		if (type == 0) {
+			for (Store.Clazz c : classesOf(store, t)) {
+				names.add(c.className);
+				for (Store.Student s : studentsOf(store, c.id)) {
+					studentIds.add(s.id);
+				}
+			}
+		} else if (type == 1 || type == 2) {
+			for (String id : recipient.split(",")) {
+				int n = Req.toInt(id, -1);
+				if (type == 1) {
+					Store.Clazz c = store.classById(n);
+					if (c == null || !classesOf(store, t).contains(c)) {
+						throw new Json.Fail("班级不存在");
+					}
+					names.add(c.className);
+					for (Store.Student s : studentsOf(store, c.id)) {
+						studentIds.add(s.id);
+					}
+				} else {
+					Label l = label(store, n);
+					if (l == null || l.teacherId != t.id) {
+						throw new Json.Fail("标签不存在");
+					}
+					names.add(l.labelName);
+					studentIds.addAll(l.studentIds);
+				}
+			}
+		} else {
+			throw new Json.Fail("请选择接收人");
+		}
+		if (studentIds.isEmpty()) {
+			throw new Json.Fail("接收人中没有学生");
+		}
+		return new Recipients(recipient, String.join(",", names), studentIds);
 	}
 
 	/** The classes the teacher teaches or leads, in store order. */
