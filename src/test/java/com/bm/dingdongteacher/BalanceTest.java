@@ -62,7 +62,7 @@ public class BalanceTest extends JobTestBase {
 		final ApplyForAccountActivity acc = accCtl.get();
 		final ListView accList = (ListView) acc.findViewById(R.id.apply_for_account_list).findViewById(android.R.id.list);
 		waitFor(() -> accList.getAdapter() != null && accList.getCount() == 2);
-		assertEquals("中国工商银行 6222020000000000001", rowText(accList, 1, R.id.apply_for_account_bank_name, R.id.apply_for_account_bank_number));
+		assertEquals("中国工商银行 6222020000000000001", drawnText(accList, 1, R.id.apply_for_account_bank_name, R.id.apply_for_account_bank_number));
 		click(acc, R.id.iv_right_operate);
 		AddAccountActivity add = launch(AddAccountActivity.class, waitStarted(acc));
 		accCtl.pause().stop();
@@ -79,7 +79,7 @@ public class BalanceTest extends JobTestBase {
 		bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> bankList.getCount() == 1);
-		assertEquals("中国建设银行", rowText(bankList, 0, R.id.bank_list_name));
+		assertEquals("中国建设银行", drawnText(bankList, 0, R.id.bank_list_name));
 		click(bank, R.id.tv_right_operate);
 		shadowOf(add).receiveResult(forBank.intent, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
 		assertEquals("中国建设银行", text(add, R.id.add_account_bank_name));
@@ -105,10 +105,10 @@ public class BalanceTest extends JobTestBase {
 		waitFor(add::isFinishing);
 		accCtl.restart().resume();
 		waitFor(() -> accList.getCount() == 3);
-		assertEquals("中国建设银行 6217000011112222333", rowText(accList, 2, R.id.apply_for_account_bank_name, R.id.apply_for_account_bank_number));
+		assertEquals("中国建设银行 6217000011112222333", drawnText(accList, 2, R.id.apply_for_account_bank_name, R.id.apply_for_account_bank_number));
 
 		// delete the old account by a long press
-		row(accList, 1).performLongClick();
+		drawnRow(accList, 1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_one).performClick();
 		waitFor(() -> accList.getCount() == 2);
 		final BalanceArea.Account added;
@@ -137,7 +137,7 @@ public class BalanceTest extends JobTestBase {
 		ChooseAccountActivity choose = launch(ChooseAccountActivity.class, forAccount.intent);
 		final ListView chooseList = (ListView) choose.findViewById(R.id.choose_account_lit);
 		waitFor(() -> chooseList.getAdapter() != null && chooseList.getCount() == 1);
-		assertEquals("中国建设银行", rowText(chooseList, 0, R.id.choose_account_bank_name));
+		assertEquals("中国建设银行", drawnText(chooseList, 0, R.id.choose_account_bank_name));
 		click(choose, R.id.choose_account_finish);
 		shadowOf(apply).receiveResult(forAccount.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("6217000011112222333", text(apply, R.id.account_bank_number));
@@ -160,15 +160,15 @@ public class BalanceTest extends JobTestBase {
 	}
 
 	/** The list's child at that index after a layout pass (as the next frame would draw it). */
-	private static View row(ListView list, int index) {
+	private static View drawnRow(ListView list, int index) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(index);
 	}
 
-	private static String rowText(ListView list, int index, int... ids) {
-		View row = row(list, index);
+	private static String drawnText(ListView list, int index, int... ids) {
+		View row = drawnRow(list, index);
 		StringBuilder sb = new StringBuilder();
 		for (int id : ids) {
 			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.AddFriendsActivity;
@@ -27,7 +26,6 @@ import com.bm.dingdongteacher.fragment.GroupFragment;
 import com.bm.dingdongteacher.views.FastIndexBar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +42,11 @@ public class ContactsTest extends JobTestBase {
 		AddressBookActivity book = fromMessagesTab("13800000001", R.id.tv_address_book, AddressBookActivity.class);
 		final ListView friends = list(book, FriendFragment.AddressBookAdapter.class);
 		waitFor(() -> friends.getAdapter().getCount() >= 3);
-		assertEquals("家长-陈丽", rowText(friends, 0, R.id.item_name));
-		assertEquals("老师-李芳", rowText(friends, 1, R.id.item_name));
-		assertEquals("家长-刘建国", rowText(friends, 2, R.id.item_name));
-		assertEquals("L", rowText(friends, 1, R.id.item_letter));
-		assertEquals(View.GONE, row(friends, 2).findViewById(R.id.item_letter).getVisibility());
+		assertEquals("家长-陈丽", drawnText(friends, 0, R.id.item_name));
+		assertEquals("老师-李芳", drawnText(friends, 1, R.id.item_name));
+		assertEquals("家长-刘建国", drawnText(friends, 2, R.id.item_name));
+		assertEquals("L", drawnText(friends, 1, R.id.item_letter));
+		assertEquals(View.GONE, drawnRow(friends, 2).findViewById(R.id.item_letter).getVisibility());
 
 		FastIndexBar bar = (FastIndexBar) book.findViewById(R.id.fib);
 		bar.draw(new android.graphics.Canvas());
@@ -63,9 +61,9 @@ public class ContactsTest extends JobTestBase {
 		click(book, R.id.carpool_tab1);
 		final ListView groups = list(book, GroupFragment.GroupAdapter.class);
 		waitFor(() -> groups.getAdapter().getCount() == 2);
-		int first = rowText(groups, 0, R.id.tv_group_name).equals("教研组") ? 0 : 1;
-		assertEquals("3人", rowText(groups, first, R.id.tv_group_num));
-		groups.performItemClick(row(groups, first), first, 0);
+		int first = drawnText(groups, 0, R.id.tv_group_name).equals("教研组") ? 0 : 1;
+		assertEquals("3人", drawnText(groups, first, R.id.tv_group_num));
+		groups.performItemClick(drawnRow(groups, first), first, 0);
 		Intent chat = shadowOf(book).getNextStartedActivity();
 		assertEquals("rong://com.bm.dingdongteacher/conversation/group?targetId=2&title=%E6%95%99%E7%A0%94%E7%BB%84",
 				chat.getData().toString());
@@ -86,16 +84,16 @@ public class ContactsTest extends JobTestBase {
 		click(search, R.id.tv_searche);
 		final ListView groups = (ListView) search.findViewById(R.id.group_list);
 		waitFor(() -> groups.getAdapter().getCount() == 1);
-		assertEquals("一年级(1)班家长群", rowText(groups, 0, R.id.item_group_name));
+		assertEquals("一年级(1)班家长群", drawnText(groups, 0, R.id.item_group_name));
 		assertEquals(View.GONE, search.findViewById(R.id.tv_friend).getVisibility());
 
 		type(search, R.id.et_search, "李");
 		click(search, R.id.tv_searche);
 		final ListView friends = (ListView) search.findViewById(R.id.friend_list);
 		waitFor(() -> friends.getAdapter().getCount() == 1);
-		assertEquals("李芳", rowText(friends, 0, R.id.item_name));
+		assertEquals("李芳", drawnText(friends, 0, R.id.item_name));
 		assertEquals(0, groups.getAdapter().getCount());
-		friends.performItemClick(row(friends, 0), 0, 0);
+		friends.performItemClick(drawnRow(friends, 0), 0, 0);
 		assertEquals("t2", shadowOf(search).getNextStartedActivity().getData().getQueryParameter("targetId"));
 	}
 
@@ -113,14 +111,14 @@ public class ContactsTest extends JobTestBase {
 
 		search(add, "13800000002");
 		waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 1);
-		assertEquals("发消息", rowText(rows, 0, R.id.tv_add));
+		assertEquals("发消息", drawnText(rows, 0, R.id.tv_add));
 
 		search(add, "13800000003");
-		waitFor(() -> "王强".equals(rowText(rows, 0, R.id.tv_title)));
-		assertEquals("添加", rowText(rows, 0, R.id.tv_add));
-		row(rows, 0).findViewById(R.id.tv_add).performClick();
+		waitFor(() -> "王强".equals(drawnText(rows, 0, R.id.tv_title)));
+		assertEquals("添加", drawnText(rows, 0, R.id.tv_add));
+		drawnRow(rows, 0).findViewById(R.id.tv_add).performClick();
 		waitToast("添加成功，待对方确认");
-		waitFor(() -> "待确认".equals(rowText(rows, 0, R.id.tv_add)));
+		waitFor(() -> "待确认".equals(drawnText(rows, 0, R.id.tv_add)));
 		synchronized (BackendServer.store()) {
 			assertEquals("[t1->t3 0]", requests("t1", "t3").toString());
 		}
@@ -128,7 +126,7 @@ public class ContactsTest extends JobTestBase {
 		FriendNotificationActivity asked = fromMessagesTab("13800000003", R.id.tv_friend_notification, FriendNotificationActivity.class);
 		final ListView notes = list(asked, FriendNotificationActivity.FriendNotificationAdapter.class);
 		waitFor(() -> rowOf(notes, "张明") >= 0);
-		assertEquals(View.VISIBLE, row(notes, rowOf(notes, "张明")).findViewById(R.id.tv_add).getVisibility());
+		assertEquals(View.VISIBLE, drawnRow(notes, rowOf(notes, "张明")).findViewById(R.id.tv_add).getVisibility());
 	}
 
 	/** J14: the requests made to the teacher; agreeing makes both friends, ignoring drops the request. */
@@ -137,17 +135,17 @@ public class ContactsTest extends JobTestBase {
 		AddFriendsActivity add = fromMessagesTab("13800000002", R.id.tv_add_friends, AddFriendsActivity.class);
 		final ListView found = list(add, AddFriendsActivity.AddfriendAdapter.class);
 		search(add, "13800000003");
-		waitFor(() -> "添加".equals(rowText(found, 0, R.id.tv_add)));
-		row(found, 0).findViewById(R.id.tv_add).performClick();
+		waitFor(() -> "添加".equals(drawnText(found, 0, R.id.tv_add)));
+		drawnRow(found, 0).findViewById(R.id.tv_add).performClick();
 		waitToast("添加成功，待对方确认");
 
 		FriendNotificationActivity asked = fromMessagesTab("13800000003", R.id.tv_friend_notification, FriendNotificationActivity.class);
 		assertEquals("好友通知", text(asked, R.id.tv_title_bar));
 		final ListView rows = list(asked, FriendNotificationActivity.FriendNotificationAdapter.class);
 		waitFor(() -> rowOf(rows, "李芳") >= 0 && rowOf(rows, "孙梅") >= 0);
-		row(rows, rowOf(rows, "李芳")).findViewById(R.id.tv_add).performClick();
-		waitFor(() -> row(rows, rowOf(rows, "李芳")).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
-		row(rows, rowOf(rows, "孙梅")).findViewById(R.id.tv_overlook).performClick();
+		drawnRow(rows, rowOf(rows, "李芳")).findViewById(R.id.tv_add).performClick();
+		waitFor(() -> drawnRow(rows, rowOf(rows, "李芳")).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+		drawnRow(rows, rowOf(rows, "孙梅")).findViewById(R.id.tv_overlook).performClick();
 		waitFor(() -> rowOf(rows, "孙梅") < 0);
 		synchronized (BackendServer.store()) {
 			Store store = BackendServer.store();
@@ -166,7 +164,7 @@ public class ContactsTest extends JobTestBase {
 		final ListView friends = list(book, FriendFragment.AddressBookAdapter.class);
 		waitFor(() -> rowOf(friends, "家长-赵刚") >= 0);
 		int at = rowOf(friends, "家长-赵刚");
-		friends.performItemClick(row(friends, at), at, 0);
+		friends.performItemClick(drawnRow(friends, at), at, 0);
 		RongIMChatActivity chat = launch(RongIMChatActivity.class, shadowOf(book).getNextStartedActivity());
 		click(chat, R.id.iv_right_operate);
 		final PersonalProfileActivity profile = launch(PersonalProfileActivity.class, waitStarted(chat));
@@ -175,8 +173,7 @@ public class ContactsTest extends JobTestBase {
 		assertEquals("13900000003", text(profile, R.id.tv_phone));
 
 		click(profile, R.id.iv_right_operate);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.re_del).performClick();
+		popup().findViewById(R.id.re_del).performClick();
 		waitToast("删除成功");
 		assertTrue(profile.isFinishing());
 		assertTrue(chat.isFinishing());
@@ -242,15 +239,15 @@ public class ContactsTest extends JobTestBase {
 	}
 
 	/** The laid-out row of a data position (header rows skipped). */
-	private static View row(ListView lv, int position) {
+	private static View drawnRow(ListView lv, int position) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 2000);
 		return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
-	private static String rowText(ListView lv, int position, int id) {
-		View row = row(lv, position);
+	private static String drawnText(ListView lv, int position, int id) {
+		View row = drawnRow(lv, position);
 		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -258,7 +255,7 @@ public class ContactsTest extends JobTestBase {
 	private static int rowOf(ListView lv, String name) {
 		int n = lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 		for (int i = 0; i < n; i++) {
-			View row = row(lv, i);
+			View row = drawnRow(lv, i);
 			TextView t = (TextView) row.findViewById(R.id.tv_title);
 			if (t == null) {
 				t = (TextView) row.findViewById(R.id.item_name);

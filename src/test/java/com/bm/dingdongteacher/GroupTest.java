@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.AllMemberActivity;
 import com.bm.dingdongteacher.activity.FindGroupActivity;
@@ -35,8 +29,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -75,32 +67,6 @@ public class GroupTest extends JobTestBase {
 		return m;
 	}
 
-	/** The row view that the list's adapter shows at a position (positions of a pull list count its header row). */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static ListView pullList(Activity a, int id) {
-		return (ListView) a.findViewById(id).findViewById(android.R.id.list);
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Types into the latest input dialog's field and clicks its confirm. */
-	private static void confirmDialog(int field, String value) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(field)).setText(value);
-		d.findViewById(R.id.change_name_dialog_confirm).performClick();
-		idle();
-	}
-
-	private static void confirmAlert() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static String decodeQr(byte[] png) throws Exception {
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(png));
 		int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
@@ -128,7 +94,7 @@ public class GroupTest extends JobTestBase {
 		type(found, R.id.et_search, "刘");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = row(list, 0);
-		assertEquals("刘建国", rowText(row, R.id.item_name));
+		assertEquals("刘建国", text(row, R.id.item_name));
 		list.performItemClick(row, 0, 0);
 		waitToast("选择了1人");
 		click(found, R.id.tv_right_operate);
@@ -157,14 +123,14 @@ public class GroupTest extends JobTestBase {
 		click(find, R.id.tv_searche);
 		final ListView list = pullList(find, R.id.pull_add_friend);
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("发消息", rowText(row(list, 1), R.id.tv_add));
+		assertEquals("发消息", text(row(list, 1), R.id.tv_add));
 		View other = row(list, 2);
-		assertEquals("一年级(2)班家长群", rowText(other, R.id.tv_title));
-		assertEquals("加入", rowText(other, R.id.tv_add));
+		assertEquals("一年级(2)班家长群", text(other, R.id.tv_title));
+		assertEquals("加入", text(other, R.id.tv_add));
 
 		other.findViewById(R.id.tv_add).performClick();
 		waitToast("加入成功");
-		waitFor(() -> "待确认".equals(rowText(row(list, 2), R.id.tv_add)));
+		waitFor(() -> "待确认".equals(text(row(list, 2), R.id.tv_add)));
 		Store store = BackendServer.store();
 		synchronized (store) {
 			assertFalse(store.groupById(3).members.contains("t1"));
@@ -179,10 +145,10 @@ public class GroupTest extends JobTestBase {
 		final ListView list = pullList(n, R.id.pull_group_notification);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		View first = row(list, 1);
-		assertEquals("赵刚", rowText(first, R.id.tv_title));
-		assertEquals("申请加入群组“一年级(1)班家长群”", rowText(first, R.id.tv_msg));
+		assertEquals("赵刚", text(first, R.id.tv_title));
+		assertEquals("申请加入群组“一年级(1)班家长群”", text(first, R.id.tv_msg));
 		View second = row(list, 2);
-		assertEquals("王强", rowText(second, R.id.tv_title));
+		assertEquals("王强", text(second, R.id.tv_title));
 
 		second.findViewById(R.id.tv_add).performClick();
 		waitFor(() -> group(1).members.contains("t3"));
@@ -190,7 +156,7 @@ public class GroupTest extends JobTestBase {
 
 		row(list, 1).findViewById(R.id.tv_overlook).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("王强", rowText(row(list, 1), R.id.tv_title));
+		assertEquals("王强", text(row(list, 1), R.id.tv_title));
 		assertFalse(group(1).members.contains("s3"));
 	}
 
@@ -204,9 +170,9 @@ public class GroupTest extends JobTestBase {
 		assertEquals(4, ((ListView) m.findViewById(R.id.my_listview)).getAdapter().getCount());
 
 		click(m, R.id.rl_group_name);
-		confirmDialog(R.id.et_dialog, "  ");
+		inputDialog(R.id.et_dialog, "  ");
 		waitToast("请输入群组名称");
-		confirmDialog(R.id.et_dialog, "一(1)班家校群");
+		inputDialog(R.id.et_dialog, "一(1)班家校群");
 		waitToast("修改成功");
 		assertEquals("一(1)班家校群", text(m, R.id.tv_name));
 		assertEquals("一(1)班家校群", group(1).groupName);
@@ -252,7 +218,7 @@ public class GroupTest extends JobTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("群组成员(4)", text(all, R.id.tv_title_bar));
 		View liu = row(list, 3);
-		assertEquals("刘建国", rowText(liu, R.id.tv_title));
+		assertEquals("刘建国", text(liu, R.id.tv_title));
 
 		liu.findViewById(R.id.im_notsee).performClick();
 		waitFor(() -> group(1).gagged.contains("s1"));
@@ -263,7 +229,7 @@ public class GroupTest extends JobTestBase {
 
 		type(all, R.id.et_key_search, "陈");
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("陈丽", rowText(row(list, 1), R.id.tv_title));
+		assertEquals("陈丽", text(row(list, 1), R.id.tv_title));
 		row(list, 1).findViewById(R.id.im_del).performClick();
 		assertEquals("该成员将被移除群组？", lastDialogMessage());
 		confirmAlert();
@@ -282,25 +248,25 @@ public class GroupTest extends JobTestBase {
 
 		ListView rows = (ListView) inv.findViewById(R.id.myListview);
 		View first = row(rows, 0);
-		assertEquals("邀请对象一", rowText(first, R.id.tv_object));
+		assertEquals("邀请对象一", text(first, R.id.tv_object));
 		first.findViewById(R.id.rl_student_name).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "赵一鸣");
+		inputDialog(R.id.change_name_dialog_nickname, "赵一鸣");
 		first.findViewById(R.id.rl_parents_account).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "1390000000");
+		inputDialog(R.id.change_name_dialog_nickname, "1390000000");
 		click(inv, R.id.bu_add);
 		View second = row(rows, 1);
 		second.findViewById(R.id.rl_student_name).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "孙悦");
+		inputDialog(R.id.change_name_dialog_nickname, "孙悦");
 		second.findViewById(R.id.rl_parents_account).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "13900000099");
+		inputDialog(R.id.change_name_dialog_nickname, "13900000099");
 		click(inv, R.id.tv_right_operate);
 		waitToast("手机号格式不正确：1390000000；未注册：13900000099");
 		assertFalse(group(1).members.contains("s3"));
 
 		first.findViewById(R.id.rl_parents_account).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "13900000003");
+		inputDialog(R.id.change_name_dialog_nickname, "13900000003");
 		second.findViewById(R.id.rl_parents_account).performClick();
-		confirmDialog(R.id.change_name_dialog_nickname, "13900000004");
+		inputDialog(R.id.change_name_dialog_nickname, "13900000004");
 		click(inv, R.id.tv_right_operate);
 		waitToast("邀请已提交");
 		assertTrue(inv.isFinishing());

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.bm.dingdongteacher.activity.HomeWorkActivity;
 import com.bm.dingdongteacher.activity.HomeWorkDetailActivity;
@@ -23,10 +19,8 @@ import com.bm.dingdongteacher.activity.HomeWorkRecipientActivity;
 import com.bm.dingdongteacher.activity.HomeWorkReleaseActivity;
 import com.bm.dingdongteacher.activity.HomeWorkReleaseContentActivity;
 import com.bm.dingdongteacher.activity.MyClassLabelAddActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,11 +55,11 @@ public class HomeWorkTest extends JobTestBase {
 			}
 		}
 		final HomeWorkActivity list = launch(HomeWorkActivity.class);
-		final ListView lv = (ListView) list.findViewById(R.id.lv_work).findViewById(android.R.id.list);
+		final ListView lv = pullList(list, R.id.lv_work);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11); // 10 rows + the header
-		pull(list, -1);
+		pull(list, R.id.lv_work, -1);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
-		pull(list, -1);
+		pull(list, R.id.lv_work, -1);
 		waitToast("已到最后一页");
 
 		// the newest homework is the first row; revoke it
@@ -96,7 +90,7 @@ public class HomeWorkTest extends JobTestBase {
 			assertEquals(2, last.students.size());
 		}
 
-		pull(list, 1);
+		pull(list, R.id.lv_work, 1);
 		waitFor(() -> lv.getAdapter().getCount() == 11 && text(row(lv, 1), R.id.tv_content).equals("作业11（改）"));
 		row(lv, 1).findViewById(R.id.tv_detail).performClick();
 		assertEquals(last.id + "", waitStarted(list).getStringExtra("workId"));
@@ -193,7 +187,7 @@ public class HomeWorkTest extends JobTestBase {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals("1/4", text(progress, R.id.tv_comment));
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("已评价", text(lv.getAdapter().getView(0, null, lv), R.id.tv_status));
+		assertEquals("已评价", rowText(lv, 0, R.id.tv_status));
 
 		click(progress, R.id.tv_status_all);
 		waitToast("请选择学生");
@@ -202,14 +196,13 @@ public class HomeWorkTest extends JobTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
 		waitToast("请输入评价");
-		((EditText) dialog.findViewById(R.id.et_dialog)).setText("书写工整");
-		dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
+		inputDialog(R.id.et_dialog, "书写工整");
 		waitToast("评价成功");
 		waitFor(() -> text(progress, R.id.tv_comment).equals("2/4"));
 
 		progress.findViewById(R.id.carpool_tab1).performClick();
 		assertEquals("提醒", text(progress, R.id.tv_status_all));
-		assertEquals("已提醒", text(lv.getAdapter().getView(0, null, lv), R.id.tv_status));
+		assertEquals("已提醒", rowText(lv, 0, R.id.tv_status));
 		click(progress, R.id.ll_all);
 		click(progress, R.id.tv_status_all);
 		waitToast("提醒成功");
@@ -229,62 +222,10 @@ public class HomeWorkTest extends JobTestBase {
 
 	// ---- helpers ----
 
-	/** Taps the recipient row and opens the picker with the extras it was given, loaded. */
-	private static HomeWorkRecipientActivity openPicker(HomeWorkReleaseActivity release) {
-		click(release, R.id.ll_people);
-		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class, waitStarted(release));
-		waitFor(() -> ((ListView) picker.findViewById(R.id.lv_student)).getAdapter() != null);
-		return picker;
-	}
-
 	/** Confirms the picker and hands its result back to the release screen. */
 	private static Intent choose(HomeWorkReleaseActivity release, HomeWorkRecipientActivity picker) {
-		click(picker, R.id.tv_right_operate);
-		Intent chosen = shadowOf(picker).getResultIntent();
+		Intent chosen = confirmPicker(picker);
 		release.onActivityResult(HomeWorkReleaseActivity.HOME_WORK_PEOPLE, Activity.RESULT_OK, chosen);
 		return chosen;
-	}
-
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
-
-	private static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The list row at the position (the header counts), bound anew. */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static void longPress(ListView lv, int position) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
-		idle();
-	}
-
-	/** A drag on the list (direction -1 up, 1 down) by 100dp, after scrolling to the matching end. */
-	private static void pull(HomeWorkActivity a, int direction) {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_work);
-		ListView lv = (ListView) ptr.findViewById(android.R.id.list);
-		lv.setSelection(direction < 0 ? lv.getCount() - 1 : 0);
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		float dy = direction * 100 * a.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 5, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		idle();
 	}
 }

@@ -1,15 +1,25 @@
 package com.bm.dingdongteacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bm.dingdongteacher.activity.HomeWorkRecipientActivity;
 import com.bm.dingdongteacher.activity.LodingInActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.squareup.picasso.Picasso;
 
@@ -18,7 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,5 +141,112 @@ public abstract class JobTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of a row, popup or dialog; earlier toasts are forgotten, as with click(Activity, int). */
+	protected static void click(View parent, int id) {
+		ShadowToast.reset();
+		parent.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Measures and lays out the activity's window at 480x800, as the next frame would. */
+	protected static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** The inner ListView of the PullToRefreshListView of that id. */
+	protected static ListView pullList(Activity a, int id) {
+		return (ListView) a.findViewById(id).findViewById(android.R.id.list);
+	}
+
+	/** A drag on the PullToRefreshListView (direction -1 up, 1 down) by 100dp, after scrolling to the matching end. */
+	protected static void pull(Activity a, int id, int direction) {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
+		ListView lv = (ListView) ptr.findViewById(android.R.id.list);
+		layout(a);
+		lv.setSelection(direction < 0 ? lv.getCount() - 1 : 0);
+		layout(a);
+		float dy = direction * 100 * a.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 5, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+		idle();
+	}
+
+	/** The list row at the position (a pull list's header counts), bound anew by the adapter. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String rowText(AdapterView<?> list, int position, int id) {
+		return text(row(list, position), id);
+	}
+
+	/** Long-presses the row at the position; returns the content of the newest popup (null if none was shown). */
+	protected static View longPress(AdapterView<?> list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		idle();
+		return popup();
+	}
+
+	/** The content of the newest popup window, or null. */
+	protected static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p == null ? null : p.getContentView();
+	}
+
+	/** Types the value into the newest dialog's field and taps its confirm (the app's input dialogs). */
+	protected static void inputDialog(int field, String value) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(field)).setText(value);
+		d.findViewById(R.id.change_name_dialog_confirm).performClick();
+		idle();
+	}
+
+	/** Taps the screen's row that opens an input dialog, then inputDialog(field, value). */
+	protected static void inputDialog(Activity a, int row, int field, String value) {
+		click(a, row);
+		inputDialog(field, value);
+	}
+
+	/** Taps the positive button of the newest alert dialog. */
+	protected static void confirmAlert() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the form's recipient row (ll_people) and opens the picker it starts, with the extras given, loaded. */
+	protected static HomeWorkRecipientActivity openPicker(Activity form) {
+		click(form, R.id.ll_people);
+		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class, waitStarted(form));
+		waitFor(() -> ((ListView) picker.findViewById(R.id.lv_student)).getAdapter() != null);
+		return picker;
+	}
+
+	/** Confirms the picker; returns the result it hands back to the form. */
+	protected static Intent confirmPicker(HomeWorkRecipientActivity picker) {
+		click(picker, R.id.tv_right_operate);
+		return shadowOf(picker).getResultIntent();
+	}
+
+	/** Picks the teacher's only class (all classes, its box ticked) in the form's picker; returns the picker's result. */
+	protected static Intent pickOnlyClass(Activity form) {
+		HomeWorkRecipientActivity picker = openPicker(form);
+		ListView classes = (ListView) picker.findViewById(R.id.lv_class);
+		assertEquals(1, classes.getAdapter().getCount());
+		click(picker, R.id.ll_all_class);
+		row(classes, 0).findViewById(R.id.cb_1).performClick();
+		return confirmPicker(picker);
 	}
 }

@@ -5,24 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.LeaveStripActivity;
 import com.bm.dingdongteacher.activity.LeaveStripDetailActivity;
 import com.bm.dingdongteacher.activity.MainActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
@@ -37,7 +30,7 @@ public class LeaveTest extends JobTestBase {
 	public void listApproveDeleteAndDetail() {
 		ActivityController<LeaveStripActivity> c = Robolectric.buildActivity(LeaveStripActivity.class, fromHome("13800000002", 2)).setup();
 		LeaveStripActivity list = c.get();
-		final ListView lv = list(list);
+		final ListView lv = pullList(list, R.id.lv_leave);
 		// teacher 2 teaches classes 1 and 2: four requests, newest first
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
 		assertEquals("赵一鸣", rowText(lv, 1, R.id.tv_student_name));
@@ -50,7 +43,7 @@ public class LeaveTest extends JobTestBase {
 		// a pending one offers only the approval
 		View pop = longPress(lv, 2);
 		assertEquals(View.GONE, pop.findViewById(R.id.del).getVisibility());
-		clickView(pop, R.id.edit);
+		click(pop, R.id.edit);
 		waitToast("确认请假成功");
 		assertEquals(1, leave(1).status);
 		waitFor(() -> "已审批".equals(rowText(lv, 2, R.id.tv_status)));
@@ -58,7 +51,7 @@ public class LeaveTest extends JobTestBase {
 		// a handled one offers only the deletion
 		pop = longPress(lv, 3);
 		assertEquals(View.GONE, pop.findViewById(R.id.edit).getVisibility());
-		clickView(pop, R.id.del);
+		click(pop, R.id.del);
 		waitToast("删除成功");
 		assertNull(leave(2));
 		waitFor(() -> lv.getAdapter().getCount() == 4);
@@ -108,12 +101,12 @@ public class LeaveTest extends JobTestBase {
 			}
 		}
 		LeaveStripActivity list = launch(LeaveStripActivity.class);
-		final ListView lv = list(list);
+		final ListView lv = pullList(list, R.id.lv_leave);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
-		pull(list);
+		pull(list, R.id.lv_leave, -1);
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		assertEquals("已撤销", rowText(lv, 3, R.id.tv_status));
-		pull(list);
+		pull(list, R.id.lv_leave, -1);
 		waitToast("已到最后一页");
 		row(lv, 3).findViewById(R.id.tv_detail).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
@@ -151,49 +144,5 @@ public class LeaveTest extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lv_leave).findViewById(android.R.id.list);
-	}
-
-	/** The list row at the position (the header counts), bound anew. */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String rowText(ListView lv, int position, int id) {
-		return ((TextView) row(lv, position).findViewById(id)).getText().toString();
-	}
-
-	private static View longPress(ListView lv, int position) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
-		idle();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
-
-	private static void clickView(View parent, int id) {
-		parent.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Drags the list up by 100dp after scrolling to its end (pull up: the next page). */
-	private static void pull(Activity a) {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_leave);
-		ListView lv = (ListView) ptr.findViewById(android.R.id.list);
-		lv.setSelection(lv.getCount() - 1);
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		float dy = -100 * a.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 5, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		idle();
 	}
 }

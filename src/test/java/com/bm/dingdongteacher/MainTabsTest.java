@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -44,12 +43,9 @@ import com.bm.dingdongteacher.activity.RongIMChatActivity;
 import com.bm.dingdongteacher.activity.SettingActivity;
 import com.bm.dingdongteacher.activity.SignRecordActivity;
 import com.bm.dingdongteacher.activity.ToolActivity;
-import com.bm.dingdongteacher.dialog.ConnentDialog;
-import com.bm.dingdongteacher.dialog.ToolNameDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -229,14 +225,9 @@ public class MainTabsTest extends JobTestBase {
 		return null;
 	}
 
-	/** Opens a dialog row of AddedToolActivity, types the text and confirms. */
+	/** Opens a dialog row of AddedToolActivity (ToolNameDialog, ConnentDialog), types the text and confirms. */
 	private static void dialogInput(Activity a, int row, String input) {
-		click(a, row);
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		android.widget.EditText et = d instanceof ToolNameDialog ? ((ToolNameDialog) d).getmEditText() : ((ConnentDialog) d).getmEditText();
-		et.setText(input);
-		d.findViewById(R.id.change_name_dialog_confirm).performClick();
-		idle();
+		inputDialog(a, row, R.id.change_name_dialog_nickname, input);
 	}
 
 	@Test
@@ -273,8 +264,8 @@ public class MainTabsTest extends JobTestBase {
 		c.pause().resume();
 		waitFor(() -> grid.getCount() == 3 && grid.getChildCount() == 3);
 		grid.getChildAt(2).performLongClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.edit).performClick();
+		View pop = popup();
+		pop.findViewById(R.id.edit).performClick();
 		Intent editIntent = waitStarted(m);
 		assertEquals("1", editIntent.getStringExtra("type"));
 		assertEquals("" + added.id, editIntent.getStringExtra("toolId"));
@@ -288,7 +279,7 @@ public class MainTabsTest extends JobTestBase {
 
 		// delete it
 		grid.getChildAt(2).performLongClick();
-		pop.getContentView().findViewById(R.id.del).performClick();
+		pop.findViewById(R.id.del).performClick();
 		waitToast("删除成功");
 		waitFor(() -> grid.getCount() == 2);
 		assertNull(tool("百科全书"));

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.MyClassActivity;
 import com.bm.dingdongteacher.activity.MyClassLabelActivity;
@@ -23,7 +20,6 @@ import com.bm.dingdongteacher.activity.MyClassLabelEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +39,7 @@ public class MyClassTest extends JobTestBase {
 	public void classesOpenGroupChatAndLabels() {
 		ActivityController<MyClassActivity> c = Robolectric.buildActivity(MyClassActivity.class, LeaveTest.fromHome("13800000001", 4)).setup();
 		MyClassActivity my = c.get();
-		final ListView lv = list(my, R.id.lv_class);
+		final ListView lv = pullList(my, R.id.lv_class);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("一年级(1)班", rowText(lv, 1, R.id.tv_name));
 		assertEquals("学生2", rowText(lv, 1, R.id.tv_count));
@@ -76,7 +72,7 @@ public class MyClassTest extends JobTestBase {
 		loginAs("13800000001");
 		ActivityController<MyClassLabelActivity> c = Robolectric.buildActivity(MyClassLabelActivity.class).setup();
 		MyClassLabelActivity labels = c.get();
-		final ListView lv = list(labels, R.id.lv_class_label);
+		final ListView lv = pullList(labels, R.id.lv_class_label);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("朗读小组", rowText(lv, 1, R.id.tv_name));
 		assertEquals("学生2", rowText(lv, 1, R.id.tv_count));
@@ -90,14 +86,14 @@ public class MyClassTest extends JobTestBase {
 		// add: search a student, tick her, name the label
 		click(labels, R.id.iv_right_operate);
 		final MyClassLabelAddActivity add = launch(MyClassLabelAddActivity.class, waitStarted(labels));
-		final ListView classes = list(add, R.id.lv_label_add);
+		final ListView classes = pullList(add, R.id.lv_label_add);
 		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
 		ListView students = (ListView) row(classes, 1).findViewById(R.id.lv_label);
 		assertEquals(2, students.getAdapter().getCount());
 		type(add, R.id.et_search, "思");
 		waitFor(() -> students(classes).getAdapter().getCount() == 1);
 		View chen = row(students(classes), 0);
-		assertEquals("陈思琪", ((TextView) chen.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("陈思琪", text(chen, R.id.tv_name));
 		chen.performClick();
 		assertTrue(((CheckBox) chen.findViewById(R.id.cb_1)).isChecked());
 		click(add, R.id.tv_right_operate);
@@ -117,7 +113,7 @@ public class MyClassTest extends JobTestBase {
 		assertEquals("" + made.id, editIntent.getStringExtra("labelId"));
 		assertEquals("小小书法家", editIntent.getStringExtra("labelName"));
 		MyClassLabelEditActivity edit = launch(MyClassLabelEditActivity.class, editIntent);
-		final ListView editClasses = list(edit, R.id.lv_label_add);
+		final ListView editClasses = pullList(edit, R.id.lv_label_add);
 		waitFor(() -> editClasses.getAdapter() != null && editClasses.getAdapter().getCount() == 2);
 		ListView editStudents = students(editClasses);
 		View liu = row(editStudents, 0);
@@ -141,7 +137,7 @@ public class MyClassTest extends JobTestBase {
 	public void labelInputsRefusedWhenEmpty() {
 		loginAs("13800000001");
 		MyClassLabelAddActivity add = launch(MyClassLabelAddActivity.class);
-		final ListView classes = list(add, R.id.lv_label_add);
+		final ListView classes = pullList(add, R.id.lv_label_add);
 		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
 		click(add, R.id.tv_right_operate);
 		assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
@@ -152,7 +148,7 @@ public class MyClassTest extends JobTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		MyClassLabelActivity labels = launch(MyClassLabelActivity.class);
-		final ListView lv = list(labels, R.id.lv_class_label);
+		final ListView lv = pullList(labels, R.id.lv_class_label);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		longPress(lv, 1).findViewById(R.id.edit).performClick();
 		confirm("");
@@ -185,28 +181,8 @@ public class MyClassTest extends JobTestBase {
 		return null;
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id).findViewById(android.R.id.list);
-	}
-
 	/** The students' list inside the first class row. */
 	private static ListView students(ListView classes) {
 		return (ListView) row(classes, 1).findViewById(R.id.lv_label);
-	}
-
-	/** The list row at the position, bound anew. */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String rowText(ListView lv, int position, int id) {
-		return ((TextView) row(lv, position).findViewById(id)).getText().toString();
-	}
-
-	private static View longPress(ListView lv, int position) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
-		idle();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
 	}
 }

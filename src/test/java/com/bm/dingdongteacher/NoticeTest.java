@@ -9,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.AdvertActivity;
-import com.bm.dingdongteacher.activity.HomeWorkRecipientActivity;
 import com.bm.dingdongteacher.activity.MyFavoriteActivity;
 import com.bm.dingdongteacher.activity.MyReleaseActivity;
 import com.bm.dingdongteacher.activity.MyReleaseDetailActivity;
@@ -29,12 +23,9 @@ import com.bm.dingdongteacher.activity.MyReleaseNotifiContentActivity;
 import com.bm.dingdongteacher.activity.MyReleaseNotificationActivity;
 import com.bm.dingdongteacher.activity.NotificationActivity;
 import com.bm.dingdongteacher.activity.NotificationDetailActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -57,7 +48,7 @@ public class NoticeTest extends JobTestBase {
 			}
 		}
 		NotificationActivity list = launch(NotificationActivity.class);
-		ListView lv = listOf(list, R.id.lv_notifi);
+		ListView lv = pullList(list, R.id.lv_notifi);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11); // 10 rows + the header
 		assertEquals("国庆节放假通知", text(row(lv, 1), R.id.tv_content));
 		assertEquals("学校通知", text(row(lv, 1), R.id.tv_type));
@@ -179,7 +170,7 @@ public class NoticeTest extends JobTestBase {
 			}
 		}
 		MyReleaseActivity list = launch(MyReleaseActivity.class);
-		ListView lv = listOf(list, R.id.lv_release);
+		ListView lv = pullList(list, R.id.lv_release);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
 		assertEquals("周五家长会", text(row(lv, 1), R.id.tv_title));
 		assertEquals("已发送", text(row(lv, 1), R.id.tv_status));
@@ -233,8 +224,7 @@ public class NoticeTest extends JobTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.getWindow().getDecorView(), R.id.change_name_dialog_confirm);
 		waitToast("请输入标题");
-		((EditText) dialog.findViewById(R.id.et_dialog)).setText("秋游通知");
-		click(dialog.getWindow().getDecorView(), R.id.change_name_dialog_confirm);
+		inputDialog(R.id.et_dialog, "秋游通知");
 		assertEquals("秋游通知", text(form, R.id.tv_title));
 		click(form, R.id.tv_right_operate);
 		waitToast("请输入通知内容");
@@ -251,15 +241,7 @@ public class NoticeTest extends JobTestBase {
 		click(form, R.id.tv_right_operate);
 		waitToast("发布通知失败");
 
-		click(form, R.id.ll_people);
-		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class, waitStarted(form));
-		ListView classes = (ListView) picker.findViewById(R.id.lv_class);
-		waitFor(() -> classes.getAdapter() != null);
-		click(picker, R.id.ll_all_class);
-		row(classes, 0).findViewById(R.id.cb_1).performClick();
-		click(picker, R.id.tv_right_operate);
-		form.onActivityResult(MyReleaseNotificationActivity.NOTIFI_PEOPLE, Activity.RESULT_OK,
-				shadowOf(picker).getResultIntent());
+		form.onActivityResult(MyReleaseNotificationActivity.NOTIFI_PEOPLE, Activity.RESULT_OK, pickOnlyClass(form));
 		assertEquals("一年级(1)班", text(form, R.id.tv_people));
 		int before;
 		synchronized (store) {
@@ -309,7 +291,7 @@ public class NoticeTest extends JobTestBase {
 		waitToast("收藏成功");
 
 		MyFavoriteActivity list = launch(MyFavoriteActivity.class);
-		ListView lv = listOf(list, R.id.my_favorite_list);
+		ListView lv = pullList(list, R.id.my_favorite_list);
 		waitFor(() -> lv.getAdapter().getCount() == 11);
 		assertEquals("秋季校园安全检查", text(row(lv, 1), R.id.item_favorite_title));
 		assertEquals("教育局通知", text(row(lv, 1), R.id.item_favorite_type));
@@ -376,59 +358,5 @@ public class NoticeTest extends JobTestBase {
 
 	private static int heart(Activity a) {
 		return shadowOf(a.findViewById(R.id.iv_collect).getBackground()).getCreatedFromResId();
-	}
-
-	private static ListView listOf(Activity a, int id) {
-		return (ListView) a.findViewById(id).findViewById(android.R.id.list);
-	}
-
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
-
-	/** Clicks a view of a popup or dialog; earlier toasts are forgotten. */
-	private static void click(View parent, int id) {
-		ShadowToast.reset();
-		parent.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The list row at the position (the header counts), bound anew. */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static void longPress(ListView lv, int position) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
-		idle();
-	}
-
-	private static void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
-	/** A drag on the list (direction -1 up, 1 down) by 100dp, after scrolling to the matching end. */
-	private static void pull(Activity a, int id, int direction) {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
-		ListView lv = (ListView) ptr.findViewById(android.R.id.list);
-		layout(a);
-		lv.setSelection(direction < 0 ? lv.getCount() - 1 : 0);
-		layout(a);
-		float dy = direction * 100 * a.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 5, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		idle();
 	}
 }

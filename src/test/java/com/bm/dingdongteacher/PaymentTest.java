@@ -6,26 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.bm.dingdongteacher.activity.HomeWorkRecipientActivity;
 import com.bm.dingdongteacher.activity.PaymentActivity;
 import com.bm.dingdongteacher.activity.PaymentDetailActivity;
 import com.bm.dingdongteacher.activity.PaymentProgressActivity;
 import com.bm.dingdongteacher.activity.PaymentReleaseActivity;
 import com.bm.dingdongteacher.activity.PaymentReleaseContentActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +50,7 @@ public class PaymentTest extends JobTestBase {
 			}
 		}
 		PaymentActivity list = launch(PaymentActivity.class);
-		ListView lv = (ListView) list.findViewById(R.id.lv_payment).findViewById(android.R.id.list);
+		ListView lv = pullList(list, R.id.lv_payment);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11); // 10 rows + the header
 		View first = row(lv, 1);
 		assertEquals("秋季校服费", text(first, R.id.tv_title));
@@ -67,9 +58,9 @@ public class PaymentTest extends JobTestBase {
 		assertEquals("1/2", text(first, R.id.tv_count));
 		assertEquals("无手续费", text(first, R.id.tv_content));
 		assertEquals("2017-09-10 09:00", text(first, R.id.tv_date));
-		pull(list, -1);
+		pull(list, R.id.lv_payment, -1);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
-		pull(list, -1);
+		pull(list, R.id.lv_payment, -1);
 		waitToast("已到最后一页");
 
 		longPress(lv, 1);
@@ -92,7 +83,7 @@ public class PaymentTest extends JobTestBase {
 		assertEquals("120.0", text(edit, R.id.tv_price));
 		assertEquals("2017-09-30 18:00:00", text(edit, R.id.tv_time));
 		assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.cb_other)).isChecked());
-		setInDialog(edit, R.id.ll_price, "150");
+		inputDialog(edit, R.id.ll_price, R.id.et_dialog, "150");
 		click(edit, R.id.tv_right_operate);
 		waitToast("发布缴费成功");
 		synchronized (store) {
@@ -102,7 +93,7 @@ public class PaymentTest extends JobTestBase {
 			assertTrue(seeded.notes.get(0).paid); // who paid stays paid
 		}
 
-		pull(list, 1);
+		pull(list, R.id.lv_payment, 1);
 		waitFor(() -> lv.getAdapter().getCount() == 11 && text(row(lv, 1), R.id.tv_price).equals("￥150"));
 		row(lv, 1).findViewById(R.id.tv_detail).performClick();
 		Intent progress = waitStarted(list);
@@ -124,10 +115,10 @@ public class PaymentTest extends JobTestBase {
 		PaymentReleaseActivity release = launch(PaymentReleaseActivity.class);
 		click(release, R.id.tv_right_operate);
 		waitToast("请输入标题");
-		setInDialog(release, R.id.ll_title, "");
+		inputDialog(release, R.id.ll_title, R.id.et_dialog, "");
 		waitToast("请输入标题");
 		ShadowDialog.getLatestDialog().dismiss();
-		setInDialog(release, R.id.ll_title, "春游费");
+		inputDialog(release, R.id.ll_title, R.id.et_dialog, "春游费");
 		assertEquals("春游费", text(release, R.id.tv_title));
 		click(release, R.id.tv_right_operate);
 		waitToast("请输入续费说明");
@@ -142,12 +133,12 @@ public class PaymentTest extends JobTestBase {
 		click(release, R.id.tv_right_operate);
 		waitToast("请输入价格");
 
-		setInDialog(release, R.id.ll_price, "");
+		inputDialog(release, R.id.ll_price, R.id.et_dialog, "");
 		waitToast("请输入金额");
-		setInDialog(release, R.id.ll_price, "0");
+		inputDialog(release, R.id.ll_price, R.id.et_dialog, "0");
 		waitToast("请输入大于0的金额");
 		ShadowDialog.getLatestDialog().dismiss();
-		setInDialog(release, R.id.ll_price, "80");
+		inputDialog(release, R.id.ll_price, R.id.et_dialog, "80");
 		assertEquals("80", text(release, R.id.tv_price));
 		click(release, R.id.tv_right_operate);
 		waitToast("请输入时间");
@@ -160,14 +151,7 @@ public class PaymentTest extends JobTestBase {
 		click(release, R.id.tv_right_operate);
 		waitToast("发布缴费失败");
 
-		click(release, R.id.ll_people);
-		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class, waitStarted(release));
-		ListView classes = (ListView) picker.findViewById(R.id.lv_class);
-		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1);
-		click(picker, R.id.ll_all_class);
-		row(classes, 0).findViewById(R.id.cb_1).performClick();
-		click(picker, R.id.tv_right_operate);
-		release.onActivityResult(PaymentReleaseActivity.PAYMENT_PEOPLE, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		release.onActivityResult(PaymentReleaseActivity.PAYMENT_PEOPLE, Activity.RESULT_OK, pickOnlyClass(release));
 		assertEquals("一年级(1)班", text(release, R.id.tv_people));
 		click(release, R.id.cb_other);
 		click(release, R.id.tv_right_operate);
@@ -194,7 +178,7 @@ public class PaymentTest extends JobTestBase {
 	public void progressRemindAndDescription() {
 		loginAs("13800000001");
 		PaymentProgressActivity progress = launch(PaymentProgressActivity.class, new Intent().putExtra("id", "1"));
-		ListView lv = (ListView) progress.findViewById(R.id.lv_progress).findViewById(android.R.id.list);
+		ListView lv = pullList(progress, R.id.lv_progress);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals("秋季校服费", text(progress, R.id.tv_title));
 		assertEquals("￥120", text(progress, R.id.tv_price));
@@ -221,59 +205,5 @@ public class PaymentTest extends JobTestBase {
 		click(progress, R.id.tv_right_operate);
 		PaymentDetailActivity detail = launch(PaymentDetailActivity.class, waitStarted(progress));
 		waitFor(() -> text(detail, R.id.tv_content).equals("秋季校服一套（两件），请于截止日前缴纳。"));
-	}
-
-	// ---- helpers ----
-
-	/** Taps the row that opens a ChangeMessageDialog, types the value and confirms. */
-	private static void setInDialog(Activity a, int row, String value) {
-		click(a, row);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_dialog)).setText(value);
-		dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
-		idle();
-	}
-
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
-
-	private static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The list row at the position (the header counts), bound anew. */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static void longPress(ListView lv, int position) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
-		idle();
-	}
-
-	/** A drag on the list (direction -1 up, 1 down) by 100dp, after scrolling to the matching end. */
-	private static void pull(PaymentActivity a, int direction) {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_payment);
-		ListView lv = (ListView) ptr.findViewById(android.R.id.list);
-		lv.setSelection(direction < 0 ? lv.getCount() - 1 : 0);
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		float dy = direction * 100 * a.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 5, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		idle();
 	}
 }

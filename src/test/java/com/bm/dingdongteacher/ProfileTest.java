@@ -165,8 +165,7 @@ public class ProfileTest extends JobTestBase {
 	/** Taps the avatar row, then the popup's item (0 camera, 1 gallery); returns the request it starts. */
 	private static ShadowActivity.IntentForResult chooseHeadSource(Activity a, int item) {
 		click(a, R.id.change_message_head);
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.getChildAt(item).performClick();
+		((ViewGroup) popup()).getChildAt(item).performClick();
 		idle();
 		return shadowOf(a).getNextStartedActivityForResult();
 	}

@@ -78,12 +78,6 @@ public class SettingTest extends JobTestBase {
 		e.replace(0, e.length(), text);
 	}
 
-	private static void confirmDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void logoutFromTheMeTabEndsTheTokenAndOpensLogin() {
 		Intent toMain = loginAs("13800000003");
@@ -95,14 +89,14 @@ public class SettingTest extends JobTestBase {
 		assertEquals("设置", text(setting, R.id.tv_title_bar));
 
 		click(setting, R.id.setting_service);
-		confirmDialog();
+		confirmAlert();
 		Intent call = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4001234567", call.getDataString());
 
 		click(setting, R.id.setting_cancel);
 		assertEquals("确认退出吗？", lastDialogMessage());
-		confirmDialog();
+		confirmAlert();
 		Intent login = waitStarted(setting);
 		assertEquals(LodingInActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(main.isFinishing() && setting.isFinishing());
@@ -115,7 +109,7 @@ public class SettingTest extends JobTestBase {
 		SettingActivity stale = launch(SettingActivity.class);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(stale, R.id.setting_cancel);
-		confirmDialog();
+		confirmAlert();
 		waitToast("登录已失效，请重新登录");
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -266,7 +260,7 @@ public class SettingTest extends JobTestBase {
 		waitFor(() -> setting.findViewById(R.id.im_version).getVisibility() == View.VISIBLE);
 		click(setting, R.id.setting_version_upgrade);
 		assertEquals("本地更新", lastDialogMessage());
-		confirmDialog();
+		confirmAlert();
 		Intent start = shadowOf(setting).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		assertEquals("http://203.0.113.10/static/teacher-1.1.apk", start.getStringExtra("Key_Down_Url"));

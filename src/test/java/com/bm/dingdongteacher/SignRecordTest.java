@@ -9,13 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.SignRecordActivity;
 import com.bm.dingdongteacher.views.dateselect.DateUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +47,7 @@ public class SignRecordTest extends JobTestBase {
 		click(sign, R.id.ll_title);
 		ListView classes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item);
 		assertEquals(2, classes.getAdapter().getCount());
-		classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
+		classes.performItemClick(row(classes, 1), 1, 1);
 		idle();
 		waitFor(() -> sign.findViewById(R.id.ll_leave).getVisibility() == View.VISIBLE);
 		assertEquals("一年级(2)班", text(sign, R.id.tv_title0));
@@ -74,7 +72,7 @@ public class SignRecordTest extends JobTestBase {
 		ListView noSign = (ListView) sign.findViewById(R.id.lv_sign);
 		assertEquals("赵一鸣", rowText(sign, R.id.lv_sign, 0, R.id.tv_name));
 		ShadowToast.reset();
-		noSign.getAdapter().getView(0, null, noSign).findViewById(R.id.tv_sign).performClick();
+		row(noSign, 0).findViewById(R.id.tv_sign).performClick();
 		waitToast("补签成功");
 		Store store = BackendServer.store();
 		synchronized (store) {
@@ -89,8 +87,7 @@ public class SignRecordTest extends JobTestBase {
 
 		// a month chosen in the picker (this one) and the previous one again: each queries its first day
 		click(sign, R.id.tvCurrentMonth);
-		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		picker.findViewById(R.id.tv_ok).performClick();
+		popup().findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> thisMonth.equals(text(sign, R.id.tvCurrentMonth)));
 		assertFirstOfThisMonth(sign);
 		click(sign, R.id.ll_PreMonth);
@@ -139,7 +136,7 @@ public class SignRecordTest extends JobTestBase {
 		ListView noSign = (ListView) sign.findViewById(R.id.lv_sign);
 		assertEquals("刘小宇", rowText(sign, R.id.lv_sign, 0, R.id.tv_name));
 		ShadowToast.reset();
-		noSign.getAdapter().getView(0, null, noSign).findViewById(R.id.tv_sign).performClick();
+		row(noSign, 0).findViewById(R.id.tv_sign).performClick();
 		waitToast("该学生当天已签到");
 		assertEquals("2人", text(sign, R.id.tv_no_sign_num));
 		synchronized (store) {
@@ -154,16 +151,12 @@ public class SignRecordTest extends JobTestBase {
 	}
 
 	private static String rowText(SignRecordActivity a, int list, int position, int id) {
-		ListView lv = (ListView) a.findViewById(list);
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+		return rowText((ListView) a.findViewById(list), position, id);
 	}
 
 	/** Taps the day's cell of the month the calendar shows (seven columns, rows of 40dp, Sunday first). */
 	private static void tapDay(SignRecordActivity a, int day) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		layout(a);
 		LinearLayout holder = (LinearLayout) a.findViewById(R.id.ll_view1);
 		View card = holder.getChildAt(holder.getChildCount() - 1);
 		String[] ym = text(a, R.id.tvCurrentMonth).replace("月", "").split("年");
