@@ -25,7 +25,7 @@ public class AdvertActivity extends BaseActivity {
 
 	@Override
 	public void init() {
-		setTitleText("详情");
+		setTitleText(titleText());
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页面内打开
 		webView.setWebViewClient(new WebViewClient());
@@ -37,5 +37,10 @@ public class AdvertActivity extends BaseActivity {
 
 	@Override
 	public void addListeners() {
+	}
+
+	/** The title bar's text. */
+	protected String titleText() {
+		return "详情";
 	}
 }
