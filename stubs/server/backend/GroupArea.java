@@ -260,7 +260,7 @@ final class GroupArea {
 		boolean gag = "1".equals(req.param("isGag"));
 		for (String imId : req.param("passivityUserId", "").split(",")) {
 			imId = imId.trim();
-			if (!g.members.contains(imId) || imId.equals(g.groupMaster)) {
+			if (!g.members.contains(imId)) {
 				continue;
 			}
 			g.gagged.remove(imId);

@@ -95,6 +95,9 @@ public class ContactsTest extends JobTestBase {
 		assertEquals(0, groups.getAdapter().getCount());
 		friends.performItemClick(drawnRow(friends, 0), 0, 0);
 		assertEquals("t2", shadowOf(search).getNextStartedActivity().getData().getQueryParameter("targetId"));
+		drawnRow(friends, 0).findViewById(R.id.im_more).performClick();
+		click(popup(), R.id.photograph);
+		assertEquals("t2", shadowOf(search).getNextStartedActivity().getData().getQueryParameter("targetId"));
 	}
 
 	/** J13: a phone finds users with their relation to the teacher; "添加" sends a request that the other one sees. */

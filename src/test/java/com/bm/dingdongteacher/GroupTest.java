@@ -227,6 +227,14 @@ public class GroupTest extends JobTestBase {
 		waitFor(() -> group(1).gagged.isEmpty());
 		waitFor(() -> list.getAdapter().getCount() == 5 && !((CheckBox) row(list, 3).findViewById(R.id.im_notsee)).isChecked());
 
+		// mute all ticks every row, the owner's too; the icon's second tap unmutes all
+		click(all, R.id.iv_right_operate);
+		waitFor(() -> group(1).gagged.size() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 5 && ((CheckBox) row(list, 1).findViewById(R.id.im_notsee)).isChecked());
+		click(all, R.id.iv_right_operate);
+		waitFor(() -> group(1).gagged.isEmpty());
+		waitFor(() -> list.getAdapter().getCount() == 5 && !((CheckBox) row(list, 1).findViewById(R.id.im_notsee)).isChecked());
+
 		type(all, R.id.et_key_search, "陈");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("陈丽", text(row(list, 1), R.id.tv_title));

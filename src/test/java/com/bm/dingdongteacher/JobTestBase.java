@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.bm.dingdongteacher.activity.HomeWorkRecipientActivity;
 import com.bm.dingdongteacher.activity.LodingInActivity;
+import com.bm.dingdongteacher.activity.MainActivity;
+import com.bm.dingdongteacher.fragment.MainFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.squareup.picasso.Picasso;
@@ -77,6 +80,21 @@ public abstract class JobTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> cls) {
 		return launch(cls, new Intent());
+	}
+
+	/**
+	 * Waits until the main screen's home tab has its three answers: the grid with its marks, the home data, and the
+	 * teacher's classes, which only the sign-in taps read.
+	 */
+	protected static void waitHome(final MainActivity m) {
+		final AdapterView<?> grid = (AdapterView<?>) m.findViewById(R.id.home_grid_view);
+		waitFor(() -> {
+			Field classes = MainFragment.class.getDeclaredField("classList");
+			classes.setAccessible(true);
+			Fragment home = m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+			return grid.getCount() == 8 && grid.getChildCount() == 8 && !text(m, R.id.tv_leave_reason).isEmpty()
+					&& classes.get(home) != null;
+		});
 	}
 
 	/** Runs the main looper and waits (bounded) until the condition holds, letting HTTP callbacks arrive. */

@@ -128,7 +128,7 @@ public class LeaveTest extends JobTestBase {
 	static Intent fromHome(String phone, int position) {
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class, loginAs(phone)).setup().get();
 		final AdapterView<?> grid = (AdapterView<?>) m.findViewById(R.id.home_grid_view);
-		waitFor(() -> grid.getCount() == 8 && grid.getChildCount() == 8 && !text(m, R.id.tv_leave_reason).isEmpty());
+		waitHome(m);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		idle();
 		return waitStarted(m);

@@ -65,9 +65,7 @@ public class MainTabsTest extends JobTestBase {
 	/** Logs in and opens the main screen that login starts, with the home tab's data loaded. */
 	private static ActivityController<MainActivity> main(String phone) {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, loginAs(phone)).setup();
-		final MainActivity m = c.get();
-		waitFor(() -> ((AdapterView<?>) m.findViewById(R.id.home_grid_view)).getCount() == 8
-				&& !text(m, R.id.tv_leave_reason).isEmpty());
+		waitHome(c.get());
 		return c;
 	}
 

@@ -85,6 +85,18 @@ public class SignRecordTest extends JobTestBase {
 		assertEquals("孙悦", rowText(sign, R.id.lv_sign, 0, R.id.tv_name));
 		assertEquals(1, calendars(sign));
 
+		// 请假 for the last not-signed student: kept as on leave that day, listed under 请假
+		ShadowToast.reset();
+		row(noSign, 0).findViewById(R.id.tv_leave).performClick();
+		waitToast("确认请假成功");
+		synchronized (store) {
+			SchoolData.Sign leave = SchoolData.signs(store).get(SchoolData.signs(store).size() - 1);
+			assertEquals(4, leave.studentId);
+			assertEquals(4, leave.status);
+		}
+		waitFor(() -> sign.findViewById(R.id.ll_no_sign).getVisibility() == View.GONE);
+		assertEquals("孙悦", rowText(sign, R.id.lv_leave, 0, R.id.tv_name));
+
 		// a month chosen in the picker (this one) and the previous one again: each queries its first day
 		click(sign, R.id.tvCurrentMonth);
 		popup().findViewById(R.id.tv_ok).performClick();

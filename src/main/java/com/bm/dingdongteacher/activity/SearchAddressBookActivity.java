@@ -262,7 +262,7 @@ public class SearchAddressBookActivity extends BaseActivity implements
 				if (RongIM.getInstance() != null) {
 					RongIM.getInstance().startPrivateChat(
 							SearchAddressBookActivity.this,
-							heros.get(num).rongyunToken,
+							heros.get(num).userId,
 							heros.get(num).userName);
 				}
 				popWindow.dismiss();

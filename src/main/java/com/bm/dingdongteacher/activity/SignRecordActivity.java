@@ -762,6 +762,12 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
                     showPopupWindow(v, position);
                 }
             });
+            tv_leave.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    passPost(studentId, 1);
+                }
+            });
 
             //补签
             tv_sign.setOnClickListener(new OnClickListener() {
