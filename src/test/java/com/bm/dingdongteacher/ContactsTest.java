@@ -72,6 +72,21 @@ public class ContactsTest extends JobTestBase {
 		assertEquals(SearchAddressBookActivity.class.getName(), waitStarted(book).getComponent().getClassName());
 	}
 
+	/** J11: friends who have set no name sort into '#' before the lettered ones (the pinyin compare had none to read). */
+	@Test
+	public void friendsWithoutNamesSortUnderHash() {
+		Store store = BackendServer.store();
+		synchronized (store) {
+			store.parentById(1).userName = "";
+			store.parentById(2).userName = "";
+		}
+		AddressBookActivity book = fromMessagesTab("13800000001", R.id.tv_address_book, AddressBookActivity.class);
+		final ListView friends = list(book, FriendFragment.AddressBookAdapter.class);
+		waitFor(() -> friends.getAdapter().getCount() == 3);
+		assertEquals("#", drawnText(friends, 0, R.id.item_letter));
+		assertEquals("老师-李芳", drawnText(friends, 2, R.id.item_name));
+	}
+
 	/** J12: the keyword finds the teacher's friends and groups whose names contain it. */
 	@Test
 	public void searchFindsFriendsAndGroupsByName() {

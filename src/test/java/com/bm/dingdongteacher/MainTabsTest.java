@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -226,6 +227,21 @@ public class MainTabsTest extends JobTestBase {
 	/** Opens a dialog row of AddedToolActivity (ToolNameDialog, ConnentDialog), types the text and confirms. */
 	private static void dialogInput(Activity a, int row, String input) {
 		inputDialog(a, row, R.id.change_name_dialog_nickname, input);
+	}
+
+	/** J6: with the home data refused (the session has ended), a touch on the class pager leaves it still. */
+	@Test
+	public void j6_pagerTouchedWithoutHomeDataStaysStill() {
+		Intent home = loginAs("13800000001");
+		Store store = BackendServer.store();
+		synchronized (store) {
+			store.tokens.clear();
+		}
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		ViewPager pager = (ViewPager) m.findViewById(R.id.vp_viewpager);
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

@@ -18,11 +18,11 @@ public class AdvertBean implements Serializable {
     public String    code;
     public int       status;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public ArrayList<ListEntity> object;
 
-        public static class ListEntity {
+        public static class ListEntity implements Serializable {
             public int    id;
             public String createDate;
             public String img;

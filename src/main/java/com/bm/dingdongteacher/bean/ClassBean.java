@@ -16,7 +16,7 @@ public class ClassBean implements Serializable {
     public String    code;
     public int       status;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public ObjectData object;
 
@@ -24,14 +24,14 @@ public class ClassBean implements Serializable {
          * labelNum is a separate count sent beside classList; nothing here derives it from the
          * list.
          */
-        public static class ObjectData {
+        public static class ObjectData implements Serializable {
             public int                    labelNum;
             public ArrayList<ListEntity> classList;
 
             /**
              * One class entry. classesId and classMasterId are ints, while groupId is a String.
              */
-            public static class ListEntity {
+            public static class ListEntity implements Serializable {
 
                 public String groupId;
                 public int groupIsExist;

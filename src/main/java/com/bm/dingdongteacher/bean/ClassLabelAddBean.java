@@ -14,9 +14,9 @@ public class ClassLabelAddBean implements Serializable{
     public String code;
     public int status;
 
-    public static class Data {
+    public static class Data implements Serializable {
         public ArrayList<ListEntity> object;
-        public static class ListEntity {
+        public static class ListEntity implements Serializable {
 
             public int classesId;
             public String className;
@@ -25,7 +25,7 @@ public class ClassLabelAddBean implements Serializable{
              * Each student entry carries classesId again, alongside the classesId of its parent
              * class.
              */
-            public static class ListEntity1 {
+            public static class ListEntity1 implements Serializable {
                 public int classesId;
                 public int studentId;
                 public String studentName;

@@ -16,17 +16,17 @@ public class ClassLabelBean implements Serializable {
     public String    code;
     public int       status;
 
-    public static class Data {
+    public static class Data implements Serializable {
         public ObjectData object;
 
-        public static class ObjectData {
+        public static class ObjectData implements Serializable {
 
             public ArrayList<ListEntity> labelList;
 
             /**
              * One label, with its owning teacherId and a student count sent as its own field.
              */
-            public static class ListEntity {
+            public static class ListEntity implements Serializable {
                 public int    id;
                 public int    teacherId;
                 public String labelName;

@@ -13,10 +13,10 @@ public class CourseBean implements Serializable{
    /**
     * Each entry carries only a course name, with no id.
     */
-   public static class Data {
+   public static class Data implements Serializable {
       public ArrayList<ListEntity> object;
 
-      public static class ListEntity {
+      public static class ListEntity implements Serializable {
          public String courseName;
       }
    }

@@ -46,6 +46,7 @@ public class FriendListBean {
                 // An empty name goes straight to the '#' group with no pinyin conversion.
                 if (Tools.isNull(userName)){
                     this.firstLetter = '#';
+                    this.pyName = "";
                 }else {
                     pyName = PinYinUtil.covertHanziToPinyin(userName);
                     char c = pyName.charAt(0);

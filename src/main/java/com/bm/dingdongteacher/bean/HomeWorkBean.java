@@ -14,7 +14,7 @@ public class HomeWorkBean implements Serializable {
     public String code;
     public int    status;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public ArrayList<ListEntity> object;
 
@@ -22,7 +22,7 @@ public class HomeWorkBean implements Serializable {
          * One homework entry. objectId is a String while objectType is an int, and commentCount is
          * a String.
          */
-        public static class ListEntity {
+        public static class ListEntity implements Serializable {
 
             public String content;
             public String createDate;

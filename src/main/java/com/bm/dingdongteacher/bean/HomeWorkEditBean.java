@@ -13,14 +13,14 @@ public class HomeWorkEditBean implements Serializable {
     public String code;
     public int    status;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         /**
          * A single homework, with the same fields as HomeWorkBean.ListEntity except introduction.
          */
         public DataObject object;
 
-        public static class DataObject {
+        public static class DataObject implements Serializable {
             public String content;
             public String createDate;
             public String status;

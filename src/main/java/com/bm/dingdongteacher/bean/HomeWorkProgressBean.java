@@ -13,11 +13,11 @@ public class HomeWorkProgressBean implements Serializable{
     public String     msg;
     public int        status;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public ObjectBean object;
 
-        public static class ObjectBean {
+        public static class ObjectBean implements Serializable {
             public String                  className;
             public String                  commentCount;
             public String                  objectId;
@@ -34,7 +34,7 @@ public class HomeWorkProgressBean implements Serializable{
              * student between the two lists means copying its fields. isComment and isRemind are
              * Strings, not booleans.
              */
-            public static class AlreadyReadBean {
+            public static class AlreadyReadBean implements Serializable {
 
                 public int    id;
                 public String isComment;
@@ -45,7 +45,7 @@ public class HomeWorkProgressBean implements Serializable{
                 public int    workId;
             }
 
-            public static class NoReadBean {
+            public static class NoReadBean implements Serializable {
 
                 public int    id;
                 public String isComment;

@@ -11,7 +11,7 @@ public class HomeWorkRecipientBean implements Serializable{
     public String   code;
     public int      status;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public ObjectBean object;
 
@@ -19,11 +19,11 @@ public class HomeWorkRecipientBean implements Serializable{
          * Recipients come in two groups: whole classes, and labels that each carry their own
          * student list.
          */
-        public static class ObjectBean {
+        public static class ObjectBean implements Serializable {
             public List<AllClassBean> allClass;
             public List<AllLabelBean> allLabel;
 
-            public static class AllClassBean {
+            public static class AllClassBean implements Serializable {
 
                 public int    classMasterId;
                 public String classMasterName;
@@ -32,7 +32,7 @@ public class HomeWorkRecipientBean implements Serializable{
                 public String teacherName;
             }
 
-            public static class AllLabelBean {
+            public static class AllLabelBean implements Serializable {
 
                 public int    id;
                 public String labelName;
@@ -43,7 +43,7 @@ public class HomeWorkRecipientBean implements Serializable{
                  * id and studentId are separate fields; studentId is the one shared with the other
                  * student beans.
                  */
-                public static class StuListBean {
+                public static class StuListBean implements Serializable {
 
                     public int    classlabelId;
                     public int    id;

@@ -15,14 +15,14 @@ public class LeaveStripBean implements Serializable {
     public String code;
     public int    status;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public ArrayList<ListEntity> object;
 
         /**
          * status and type are ints. The matching record in HomeDataBean has no type field.
          */
-        public static class ListEntity {
+        public static class ListEntity implements Serializable {
             public String createTime;
             public String reason;
             public int    status;

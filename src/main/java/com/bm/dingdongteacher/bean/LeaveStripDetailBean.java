@@ -14,11 +14,11 @@ public class LeaveStripDetailBean implements Serializable {
     public String   code;
     public int      status;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public ObjectBean object;
 
-        public static class ObjectBean {
+        public static class ObjectBean implements Serializable {
             public String createTime;
             public String reason;
             public String endDate;

@@ -15,10 +15,10 @@ public class MyReleaseEditBean implements Serializable {
 	public String msg;
 	public int status;
 
-	public static class Data {
+	public static class Data implements Serializable {
 	    public DataObject object;
 
-	    public static class DataObject {
+	    public static class DataObject implements Serializable {
 	        public int informId;
 	        public String objectId;
 	        public String title;

@@ -12,14 +12,14 @@ public class NotificationBean implements Serializable {
 	public String msg;
 	public int status;
 
-	public static class Data {
+	public static class Data implements Serializable {
 	    /**
 	     * Declared as ArrayList rather than List, so any list assigned here must be an ArrayList;
 	     * it stays null until assigned.
 	     */
 	    public ArrayList<ListEntity> object;
 
-	    public static class ListEntity {
+	    public static class ListEntity implements Serializable {
 	        public String createTime;
 	        public int id;
 	        public int informId;

@@ -14,10 +14,10 @@ public class NotificationDetailBean implements Serializable {
 	public String msg;
 	public int status;
 
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 	    public ObjectBean object;
 
-	    public static class ObjectBean {
+	    public static class ObjectBean implements Serializable {
 	        public String createTime;
 	        public int informId;
 	        public int informutId;
@@ -32,7 +32,7 @@ public class NotificationDetailBean implements Serializable {
 	        /**
 	         * Inner, not static, so each Imgs holds a reference to its enclosing ObjectBean.
 	         */
-	        public class Imgs{
+	        public class Imgs implements Serializable {
 	            public int id;
 	            public String img;
 	            public int isVerify;

@@ -12,10 +12,10 @@ public class PaymentBean implements Serializable {
 	public String msg;
 	public int status;
 
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 	    public List<ObjectBean> object;
 
-	    public static class ObjectBean {
+	    public static class ObjectBean implements Serializable {
 	        public int id;
 	        public String title;
 	        public String content;

@@ -12,13 +12,13 @@ public class ReleaseNotificationBean implements Serializable {
 	public String msg;
 	public int status;
 
-	public static class Data {
+	public static class Data implements Serializable {
 	    /**
 	     * Concrete ArrayList type; the list stays null until assigned, so check before iterating.
 	     */
 	    public ArrayList<ListEntity> object;
 
-	    public static class ListEntity {
+	    public static class ListEntity implements Serializable {
 	        public int informId;
 	        public String introduction;
 	        public int isSend;

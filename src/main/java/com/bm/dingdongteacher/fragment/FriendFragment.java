@@ -150,6 +150,9 @@ public class FriendFragment extends BaseFragment {
                         .transform(new RoundedTransformationBuilder().oval(true).build())
                         .error(R.mipmap.tt)
                         .into(viewHolder.contactitem_avatar_iv);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.contactitem_avatar_iv);
+                viewHolder.contactitem_avatar_iv.setImageResource(R.mipmap.tt);
             }
 
             viewHolder.im_more.setOnClickListener(new View.OnClickListener() {

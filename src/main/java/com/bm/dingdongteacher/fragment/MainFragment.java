@@ -123,6 +123,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         getClassPost();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopImageTimerTask();
+    }
+
 
 
     @Override
@@ -198,6 +204,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Log.e("===首页数据===", result);
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 HomeDataBean info = gson.fromJson(result, HomeDataBean.class);
                 if (info != null) {
@@ -319,6 +328,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void run() {
             // 切换展示图片
+            if (homeDataList == null) {
+                return;
+            }
             if (mViewPager.getCurrentItem()+1 == homeDataList.size()) {
                 mViewPager.setCurrentItem(0);
             }else {

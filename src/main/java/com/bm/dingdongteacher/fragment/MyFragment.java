@@ -96,6 +96,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (JsonUtil.isSuccess(result)) {
                     if (!TextUtils.isEmpty(JsonUtil.GetStringByLevel(result, "data", "object", "headImg"))) {
                         Picasso.with(getActivity())
