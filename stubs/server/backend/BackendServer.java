@@ -1,21 +1,39 @@
-// Stand-in for the school's backend (which can't be had): an HTTP server on a free loopback port, reached as the JVM's HTTP proxy.
+// Stand-in for the school's backend (which can't be had): an HTTP server on a free loopback port, reached as the JVM's HTTPS proxy.
 package backend;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.Provider;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.conscrypt.Conscrypt;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The app's absolute URLs arrive through the proxy ("POST http://host/dingdong-app//teacher/login HTTP/1.1"); a request
- * is dispatched on its path's last two segments. GET of a path under /static/ or /upload/ serves a stored file.
+ * The app's https URLs arrive through the proxy as a tunnel ("CONNECT host:443"): the stand-in ends the TLS with a
+ * certificate made at start for the app's hosts, which this JVM is set to trust, and hands the requests inside on to
+ * the HTTP server; plain http URLs (the stored files) reach that server directly. A request is dispatched on its
+ * path's last two segments. GET of a path under /static/ or /upload/ serves a stored file.
  */
 public final class BackendServer {
 
@@ -23,6 +41,13 @@ public final class BackendServer {
 	private static HttpServer server;
 	private static int port;
 	private static Map<String, Endpoint> routes;
+	private static int tlsPort;
+	private static SSLContext clientTls;
+
+	/** The hosts that the app's https URLs name. */
+	private static final String HOSTS = "service.example,service.school.example,service.dingdong.example,"
+			+ "service.edu-app.example,service.payment.example,service.teacher-app.example,api.example,api.school.example,"
+			+ "api.service.example,app-server.example";
 
 	private BackendServer() {
 	}
@@ -74,12 +99,101 @@ public final class BackendServer {
 				Thread.currentThread().interrupt();
 			}
 			port = server.getAddress().getPort();
-			log("listening on 127.0.0.1:" + port + " with " + routes.size() + " endpoints");
+			startTunnels();
+			log("listening on 127.0.0.1:" + port + " (tunnels on " + tlsPort + ") with " + routes.size() + " endpoints");
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tlsPort));
+		HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
 		return port;
+	}
+
+	/** Makes the key and certificate (the JDK's keytool), the TLS sides of server and JVM, and the CONNECT listener. */
+	private static void startTunnels() {
+		try {
+			File keys = File.createTempFile("backend", ".p12");
+			keys.delete();
+			keys.deleteOnExit();
+			char[] pass = "backend".toCharArray();
+			String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "30", "-dname", "CN=backend", "-ext", "SAN=dns:" + HOSTS.replace(",", ",dns:"),
+					"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "backend").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			// Conscrypt, as on the device (the JDK's own TLS cannot start beside it in this JVM)
+			Provider tlsProvider = Conscrypt.newProvider();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keys)) {
+				store.load(in, pass);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX", tlsProvider);
+			kmf.init(store, pass);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", tlsProvider);
+			tmf.init(store);
+			SSLContext serverTls = SSLContext.getInstance("TLS", tlsProvider);
+			serverTls.init(kmf.getKeyManagers(), null, null);
+			clientTls = SSLContext.getInstance("TLS", tlsProvider);
+			clientTls.init(null, tmf.getTrustManagers(), null);
+			ServerSocket listener = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			tlsPort = listener.getLocalPort();
+			daemon("backend-tunnels", () -> {
+				while (true) {
+					Socket s = listener.accept();
+					daemon("backend-tunnel", () -> tunnel(s, serverTls));
+				}
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException("the stand-in's TLS side could not start", e);
+		}
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(String name, Job job) {
+		Thread t = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				// the connection ended
+			}
+		}, name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Answers the CONNECT, ends the TLS and pipes the requests and answers between the app and the HTTP server. */
+	private static void tunnel(Socket app, SSLContext tls) throws IOException {
+		InputStream raw = app.getInputStream();
+		int last4 = 0;
+		while (last4 != 0x0d0a0d0a) {
+			int b = raw.read();
+			if (b < 0) {
+				app.close();
+				return;
+			}
+			last4 = (last4 << 8) | b;
+		}
+		app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(app, "127.0.0.1", app.getPort(), true);
+		secure.setUseClientMode(false);
+		Socket http = new Socket(InetAddress.getByName("127.0.0.1"), port);
+		daemon("backend-tunnel-in", () -> pipe(secure.getInputStream(), http.getOutputStream(), http));
+		pipe(http.getInputStream(), secure.getOutputStream(), secure);
+	}
+
+	private static void pipe(InputStream from, OutputStream to, Socket closeAtEnd) throws IOException {
+		try {
+			from.transferTo(to);
+		} finally {
+			closeAtEnd.close();
+		}
 	}
 
 	/** The store (loaded from the seed file on first use). */

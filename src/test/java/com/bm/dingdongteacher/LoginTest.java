@@ -39,4 +39,15 @@ public class LoginTest extends JobTestBase {
 		waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus()
 				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
 	}
+
+	/** J2: phone and password go to the backend over TLS alone (no plain HTTP way leads to it). */
+	@Test
+	public void loginTravelsOverTls() {
+		System.clearProperty("http.proxyHost");
+		try {
+			assertEquals(MainActivity.class.getName(), loginAs("13800000001").getComponent().getClassName());
+		} finally {
+			backend.BackendServer.start();
+		}
+	}
 }

@@ -37,7 +37,7 @@ public class AboutUsActivity extends BaseActivity {
     private <T> void getMessage() {
         mDialogHelper.startProgressDialog();
 
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//setting/findBrochureByType");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//setting/findBrochureByType");
         params.addBodyParameter("type","4");
         params.addBodyParameter("platform","0");
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -44,7 +44,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
         mDialogHelper.startProgressDialog();
 
         SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//accountBalance/getBalance");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//accountBalance/getBalance");
         params.addBodyParameter("token", sp.getString("UserToken",""));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -131,7 +131,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         mDialogHelper.startProgressDialog();
         SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         sp.getString("UserToken","");
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//accountBalance/addOrUpdateAccount");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//accountBalance/addOrUpdateAccount");
         params.addBodyParameter("token", sp.getString("UserToken",""));
         params.addBodyParameter("type", "0");
         params.addBodyParameter("bankId", stringId);

@@ -111,7 +111,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     private <T> void seacherFriendByPhone(String phone) {
         mDialogHelper.startProgressDialog();
 
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/queryUserByPhone");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/queryUserByPhone");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("phone", phone);
@@ -159,7 +159,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     //添加好友
     private <T> void addFriend(final String passivityUserId) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/addFriendsByPhone");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/addFriendsByPhone");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("passivityUserId", passivityUserId);

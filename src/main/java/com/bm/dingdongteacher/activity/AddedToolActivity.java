@@ -132,7 +132,7 @@ public class AddedToolActivity extends BaseActivity implements OnClickListener {
      */
     private <T> void updateTool() {
         mDialogHelper.startProgressDialog();
-        String url = "http://api.example/dingdong-app//tools/updateOrEdit";
+        String url = "https://api.example/dingdong-app//tools/updateOrEdit";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("token", token);
         params.addBodyParameter("toolId", toolId);

@@ -180,7 +180,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	 * */
 	private <T> void getGroupList() {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/getChatGroupUsers");
+		RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/getChatGroupUsers");
 		params.addBodyParameter("groupId",App.GruopId);
 		params.addBodyParameter("token",token);
 		params.addBodyParameter("pageNo",currentPage + "");
@@ -233,7 +233,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	 * */
 	private <T> void searchUser(String userName) {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/queryGroupUserByName");
+		RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/queryGroupUserByName");
 		params.addBodyParameter("groupId",App.GruopId);
 		if(!userName.equals("")){
 			params.addBodyParameter("userName",userName);
@@ -286,7 +286,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	 * */
 	private <T> void silentUser(final String passivityUserId) {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/delgagOrgagGroupUser");
+		RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/delgagOrgagGroupUser");
 		params.addBodyParameter("token",token);
 		params.addBodyParameter("passivityUserId",passivityUserId);
 		params.addBodyParameter("groupId",App.GruopId);
@@ -333,7 +333,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	 * */
 	private <T> void delUser(String userId) {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/delGroupUserInfo");
+		RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/delGroupUserInfo");
 		params.addBodyParameter("token",token);
 		params.addBodyParameter("passivityUserId",userId);
 		params.addBodyParameter("groupId",App.GruopId);

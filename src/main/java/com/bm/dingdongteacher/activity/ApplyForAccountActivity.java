@@ -77,7 +77,7 @@ public class ApplyForAccountActivity extends BaseActivity implements
 		SharedPreferences sharedPreferences = getSharedPreferences("user_info",
 				MODE_PRIVATE);
 		RequestParams params = new RequestParams(
-				"http://service.school.example/dingdong-app//accountBalance/getAccountList");
+				"https://service.school.example/dingdong-app//accountBalance/getAccountList");
 		params.addBodyParameter("token",
 				sharedPreferences.getString("UserToken", ""));
 		x.http().post(params, new CommonCallback<String>() {
@@ -115,7 +115,7 @@ public class ApplyForAccountActivity extends BaseActivity implements
 	private <T> void sendMessage(String id) {
 		mDialogHelper.startProgressDialog();
 		RequestParams params = new RequestParams(
-				"http://service.school.example/dingdong-app//accountBalance/delCashAccount");
+				"https://service.school.example/dingdong-app//accountBalance/delCashAccount");
 		params.addBodyParameter("cashacountId",
 				id);
 		x.http().post(params, new CommonCallback<String>() {

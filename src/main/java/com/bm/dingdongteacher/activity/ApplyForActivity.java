@@ -85,7 +85,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 
         mDialogHelper.startProgressDialog();
         SharedPreferences sharedPreferences = getSharedPreferences("user_info",MODE_PRIVATE);
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//accountBalance/postalCash");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//accountBalance/postalCash");
                 params.addBodyParameter("token",sharedPreferences.getString("UserToken",""));
                 params.addBodyParameter("price",editTextMoney.getText().toString().trim());
                 params.addBodyParameter("cashacountId",stringId);

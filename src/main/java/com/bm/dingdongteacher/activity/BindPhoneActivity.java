@@ -79,7 +79,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	// 验证码
 	private <T> void getCode(final String phone) {
-		String url = "http://service.dingdong.example/dingdong-app//setting/getVerifyCode";
+		String url = "https://service.dingdong.example/dingdong-app//setting/getVerifyCode";
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("cellphone", phone);
 		x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	// 提交
 	private <T> void toFinish(final String phone, String yzm) {
 		SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		String url = "http://service.dingdong.example/dingdong-app//setting/changePhone";
+		String url = "https://service.dingdong.example/dingdong-app//setting/changePhone";
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("cellphone", phone);
 		params.addBodyParameter("verifyCode", yzm);

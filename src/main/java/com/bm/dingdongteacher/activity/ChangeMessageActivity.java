@@ -418,7 +418,7 @@ public class ChangeMessageActivity extends BaseActivity implements View.OnClickL
 
     private <T> void sendChangeNameMessage(String name) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//teacher/editTeacherInfoByToken");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//teacher/editTeacherInfoByToken");
         params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
         params.addBodyParameter("teacherName", name);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -453,7 +453,7 @@ public class ChangeMessageActivity extends BaseActivity implements View.OnClickL
 
     private <T> void sendChangePersonMessage(String context) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//teacher/editTeacherInfoByToken");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//teacher/editTeacherInfoByToken");
         params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
         params.addBodyParameter("teacherInfo", context);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -569,6 +569,6 @@ public class ChangeMessageActivity extends BaseActivity implements View.OnClickL
         params.put("token", sharedPreferences.getString("UserToken", ""));
         InternetConfig config = new InternetConfig();
         config.setKey(2);
-        FastHttpHander.ajaxForm("http://service.example/dingdong-app//teacher/uploadImg", params, files, config, this);
+        FastHttpHander.ajaxForm("https://service.example/dingdong-app//teacher/uploadImg", params, files, config, this);
     }
 }

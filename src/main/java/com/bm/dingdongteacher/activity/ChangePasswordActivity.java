@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		String userToken = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("UserToken", "");
 		mDialogHelper.startProgressDialog();
-		String url = "http://service.dingdong.example/dingdong-app//teacher/changePassword";
+		String url = "https://service.dingdong.example/dingdong-app//teacher/changePassword";
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("password", old);
 		params.addBodyParameter("token", userToken);

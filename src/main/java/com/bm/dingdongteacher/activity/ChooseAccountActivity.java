@@ -162,7 +162,7 @@ public class ChooseAccountActivity extends BaseActivity {
         mDialogHelper.startProgressDialog();
         SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 
-        RequestParams params = new RequestParams("http://api.service.example/dingdong-app//accountBalance/getAccountList");
+        RequestParams params = new RequestParams("https://api.service.example/dingdong-app//accountBalance/getAccountList");
         params.addBodyParameter("token", preferences.getString("UserToken", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -208,7 +208,7 @@ public class ChooseAccountActivity extends BaseActivity {
     private <T> void delUser(String cashacountId) {
         mDialogHelper.startProgressDialog();
 
-        RequestParams params = new RequestParams("http://api.service.example/dingdong-app//accountBalance/delCashAccount");
+        RequestParams params = new RequestParams("https://api.service.example/dingdong-app//accountBalance/delCashAccount");
         params.addBodyParameter("cashacountId", cashacountId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -63,7 +63,7 @@ public class ChooseBankActivity extends BaseActivity {
      */
     private <T> void getMessage(String data) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://api.service.example/dingdong-app//accountBalance/getbankList");
+        RequestParams params = new RequestParams("https://api.service.example/dingdong-app//accountBalance/getbankList");
         if (!data.equals("no")) {
             params.addBodyParameter("bankName", data);
         }

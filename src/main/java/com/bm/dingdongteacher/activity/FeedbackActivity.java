@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
     private <T> void sendMessage() {
         mDialogHelper.startProgressDialog();
         SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//setting/addFeedback");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//setting/addFeedback");
         params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
         params.addBodyParameter("content", editTextContent.getText().toString().trim());
         params.addBodyParameter("type", "1");

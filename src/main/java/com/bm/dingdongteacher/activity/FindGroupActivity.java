@@ -173,7 +173,7 @@ public class FindGroupActivity extends BaseActivity implements View.OnClickListe
      */
     private <T> void findGruop(String groupName) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/findGroupInfoByName");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/findGroupInfoByName");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("name", groupName);
@@ -225,7 +225,7 @@ public class FindGroupActivity extends BaseActivity implements View.OnClickListe
      */
     private <T> void addGruop(String groupId, String groupMaster) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/addGroup");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/addGroup");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("groupId", groupId);

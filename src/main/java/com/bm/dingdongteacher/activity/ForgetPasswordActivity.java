@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private <T> void getCode(String phone) {
-        RequestParams request = new RequestParams("http://service.example/dingdong-app//teacher/getFpwVerifyCode");
+        RequestParams request = new RequestParams("https://service.example/dingdong-app//teacher/getFpwVerifyCode");
         request.addBodyParameter("cellphone", phone);
 
         Callback.CommonCallback<String> mCallback = new Callback.CommonCallback<String>() {
@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * 验证验证码
      */
     private <T> void checkCode(final String phone, String code) {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//member/checkFpVerifyCode");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//member/checkFpVerifyCode");
         params.addBodyParameter("cellphone", phone);
         params.addBodyParameter("verifyCode", code);
         Callback.CommonCallback<String> mCallback = new Callback.CommonCallback<String>() {

@@ -205,7 +205,7 @@ public class FoundGroupActivity extends BaseActivity {
      */
     private <T> void getFriendList(String userName) {
         mDialogHelper.startProgressDialog();
-        final RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/getFriendListById");
+        final RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/getFriendListById");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("userName", userName);
@@ -265,7 +265,7 @@ public class FoundGroupActivity extends BaseActivity {
      */
     private <T> void uptaeGruop(String ids) {
         mDialogHelper.startProgressDialog();
-        final RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/establishGroup");
+        final RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/establishGroup");
         params.addBodyParameter("token", token);
         params.addBodyParameter("userId", ids);
         params.addBodyParameter("type", "1");

@@ -77,7 +77,7 @@ public class FriendNotificationActivity extends BaseActivity implements PullToRe
      */
     private <T> void getFriendNotifList() {
         mDialogHelper.startProgressDialog();
-        final RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/findFriendForm");
+        final RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/findFriendForm");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("pageNo", currentPage + "");
@@ -154,7 +154,7 @@ public class FriendNotificationActivity extends BaseActivity implements PullToRe
      */
     private <T> void addFriend(String reqUserId) {
         mDialogHelper.startProgressDialog();
-        final RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/agreeOrIgnorAddFriend");
+        final RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/agreeOrIgnorAddFriend");
         params.addBodyParameter("status", status);
         params.addBodyParameter("token", token);
         params.addBodyParameter("reqUserId", reqUserId);

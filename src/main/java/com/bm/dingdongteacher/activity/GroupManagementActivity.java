@@ -207,7 +207,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      */
     private <T> void getGruopManagement() {
         mDialogHelper.startProgressDialog();
-        RequestParams requestParams = new RequestParams("http://service.school.example/dingdong-app//rongyun/chatManager");
+        RequestParams requestParams = new RequestParams("https://service.school.example/dingdong-app//rongyun/chatManager");
         requestParams.addBodyParameter("token", token);
         requestParams.addBodyParameter("groupId", App.getInstance().GruopId);
         requestParams.addBodyParameter("type", "1");
@@ -263,7 +263,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      */
     private <T> void upateGruopName(final String name){
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/updateGroupName");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/updateGroupName");
         params.addBodyParameter("token",token);
         params.addBodyParameter("type","1");
         params.addBodyParameter("groupId",App.getInstance().GruopId);
@@ -307,7 +307,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      */
     private <T> void deleGruop() {
         mDialogHelper.startProgressDialog();
-        RequestParams requestParams = new RequestParams("http://service.school.example/dingdong-app//rongyun/deleteGroup");
+        RequestParams requestParams = new RequestParams("https://service.school.example/dingdong-app//rongyun/deleteGroup");
         requestParams.addBodyParameter("token", token);
         requestParams.addBodyParameter("groupId", App.getInstance().GruopId);
         requestParams.addBodyParameter("type", "1");
@@ -349,7 +349,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      *主动退出群组
      */
     private <T> void drawalGruop(){
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/withdrawalGroup");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/withdrawalGroup");
         params.addBodyParameter("token",token);
         params.addBodyParameter("groupId", App.getInstance().GruopId);
         params.addBodyParameter("type","1");

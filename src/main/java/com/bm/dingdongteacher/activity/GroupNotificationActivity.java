@@ -79,7 +79,7 @@ public class GroupNotificationActivity extends BaseActivity implements PullToRef
 
     private <T> void getGroupNotifList() {
         mDialogHelper.startProgressDialog();
-        String urlValue = "http://api.example/dingdong-app//rongyun/groupForm";
+        String urlValue = "https://api.example/dingdong-app//rongyun/groupForm";
         RequestParams parameter = new RequestParams(urlValue);
         parameter.addBodyParameter("token", token);
         parameter.addBodyParameter("type", "1");
@@ -217,7 +217,7 @@ public class GroupNotificationActivity extends BaseActivity implements PullToRef
         }
     private <T> void addGroup(String groupId, String reqUserId) {
         mDialogHelper.startProgressDialog();
-        String urlValue = "http://api.example/dingdong-app//rongyun/agreeOrIgnoreReqerAddgroup";
+        String urlValue = "https://api.example/dingdong-app//rongyun/agreeOrIgnoreReqerAddgroup";
         RequestParams parameter = new RequestParams(urlValue);
         parameter.addBodyParameter("status", status);
         parameter.addBodyParameter("reqUserId",reqUserId);

@@ -49,7 +49,7 @@ public class HelpCenterActivity extends BaseActivity implements PullToRefreshBas
 
     private <T> void getMessage() {
         mDialogHelper.startProgressDialog();
-        String url = "http://api.example/dingdong-app//setting/findBrochureByType";
+        String url = "https://api.example/dingdong-app//setting/findBrochureByType";
         RequestParams parameter = new RequestParams(url);
         parameter.addBodyParameter("type", "2");
         parameter.addBodyParameter("platform", "0");

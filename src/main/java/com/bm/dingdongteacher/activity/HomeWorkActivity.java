@@ -86,7 +86,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getPost(int currentPage) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/getWorkListByteacherId");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/getWorkListByteacherId");
         params.addBodyParameter("token", token);
         params.addParameter("pageNo", currentPage);
         params.addParameter("pageSize", 10);
@@ -231,7 +231,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void revokerPost(int id) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/revokerWork");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/revokerWork");
         params.addParameter("workId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -272,7 +272,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void editPost(int id) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/revokerSendWork");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/revokerSendWork");
         params.addParameter("workId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -313,7 +313,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void deletePost(int id) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/deleteWorkById");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/deleteWorkById");
         params.addParameter("workId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -46,7 +46,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 
 	private void getWorkPost() {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/getWorkContent");
+		RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/getWorkContent");
 		params.addParameter("workId", workId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

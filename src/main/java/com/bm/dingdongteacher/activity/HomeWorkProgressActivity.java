@@ -123,7 +123,7 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
     }
 
     private void getProgressPost() {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/WorkSchedule");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/WorkSchedule");
         params.addParameter("workId", workId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -312,7 +312,7 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
 
     /*提醒*/
     private void remindPost(String id) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/remindMessage");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/remindMessage");
         params.addParameter("workId", workId);
         params.addParameter("token", token);
         params.addParameter("studentId", id);
@@ -384,7 +384,7 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
     }
 
     private void commentPost(String studentId, String contentText) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/commentWork");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/commentWork");
         params.addParameter("workId", workId);
         params.addParameter("token", token);
         params.addParameter("studentId", studentId);//已读的学生id 逗号分隔

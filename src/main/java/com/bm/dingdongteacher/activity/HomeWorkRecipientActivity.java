@@ -119,7 +119,7 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
     }
 
     private void getPost() {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/choiceRecipient");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/choiceRecipient");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

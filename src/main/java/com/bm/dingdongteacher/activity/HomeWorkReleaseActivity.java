@@ -69,7 +69,7 @@ public class HomeWorkReleaseActivity extends BaseActivity implements View.OnClic
             }
     }
     private void editPost(String workId) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/revokerSendWork");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/revokerSendWork");
         params.addParameter("workId", workId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -138,7 +138,7 @@ public class HomeWorkReleaseActivity extends BaseActivity implements View.OnClic
         });
     }
     private void getPost() {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//teacher/getCourseList");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//teacher/getCourseList");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -221,7 +221,7 @@ public class HomeWorkReleaseActivity extends BaseActivity implements View.OnClic
         }
     }
     private void submit(String course,String contentText) {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//work/releaseWork");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//work/releaseWork");
         params.addParameter("token", token);
         if(!recipientType.equals("0")){
             params.addParameter("recipient", recipient);      //接受作业的对象

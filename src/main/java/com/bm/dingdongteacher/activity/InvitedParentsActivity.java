@@ -224,7 +224,7 @@ public class InvitedParentsActivity extends BaseActivity {
      */
     private <T> void sendInvitedParent() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//rongyun/addParentToGroup");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//rongyun/addParentToGroup");
         params.addBodyParameter("groupId", App.getInstance().GruopId);
         params.addBodyParameter("phone", phoneStr);
         params.addBodyParameter("studentName", studentNameStr);

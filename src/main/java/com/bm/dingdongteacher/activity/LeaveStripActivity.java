@@ -95,7 +95,7 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
          pageNo	是	Int		当前页码 (默认从1开始)
          pageSize	是	Int		每页显示条数
          */
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://service.school.example/dingdong-app//leave/geLeavetListByToken");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://service.school.example/dingdong-app//leave/geLeavetListByToken");
         params.addBodyParameter("token", token);
         params.addParameter("pageNo", currentPage);
         params.addParameter("pageSize", 10);
@@ -224,7 +224,7 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
          *
          leaveId	是	String		请假条id
          */
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://service.school.example/dingdong-app//leave/checkPassLeave");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://service.school.example/dingdong-app//leave/checkPassLeave");
         params.addParameter("leaveId", leaveid);
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -283,7 +283,7 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
          leaveId	是	String		请假条id
          type	是	int		请假类型
          */
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://service.school.example/dingdong-app//leave/deleteLeave");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://service.school.example/dingdong-app//leave/deleteLeave");
         params.addParameter("token", token);
         params.addParameter("leaveId", leaveid);
         params.addParameter("type", type);

@@ -79,7 +79,7 @@ public class LeaveStripDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void getPost() {
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://service.school.example/dingdong-app//leave/geLeavetDetail");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://service.school.example/dingdong-app//leave/geLeavetDetail");
         params.addParameter("leaveId", leaveId);
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -201,7 +201,7 @@ public class LeaveStripDetailActivity extends BaseActivity implements View.OnCli
          *
          leaveId	是	String		请假条id
          */
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://service.school.example/dingdong-app//leave/checkPassLeave");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://service.school.example/dingdong-app//leave/checkPassLeave");
         params.addParameter("leaveId",""+ leaveid);
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override

@@ -182,7 +182,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private <T> void login(final String phone, final String password) {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://app-server.example/dingdong-app//teacher/login");
+		RequestParams params = new RequestParams("https://app-server.example/dingdong-app//teacher/login");
 		params.addBodyParameter("cellphone", phone);
 		params.addBodyParameter("password", password);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -244,7 +244,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private <T> void loginOther() {
 		SharedPreferences user = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		RequestParams params = new RequestParams("http://app-server.example/dingdong-app//other/addLoginLog");
+		RequestParams params = new RequestParams("https://app-server.example/dingdong-app//other/addLoginLog");
 		params.addBodyParameter("loginType", "1");
 		params.addBodyParameter("type", "0");
 		params.addBodyParameter("token", user.getString("UserToken", ""));
@@ -370,7 +370,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private <T> void getFriendList() {
-		RequestParams params = new RequestParams("http://app-server.example/dingdong-app//rongyun/getFriendListById");
+		RequestParams params = new RequestParams("https://app-server.example/dingdong-app//rongyun/getFriendListById");
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("type", "1");
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -422,7 +422,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private <T> void getGroupList() {
-		RequestParams params = new RequestParams("http://app-server.example/dingdong-app//rongyun/getGroupsInfo");
+		RequestParams params = new RequestParams("https://app-server.example/dingdong-app//rongyun/getGroupsInfo");
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("type", "1");
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -456,7 +456,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private <T> void getLateInfo(String id) {
-		RequestParams params = new RequestParams("http://app-server.example/dingdong-app//rongyun/getLatelyFriendInfo");
+		RequestParams params = new RequestParams("https://app-server.example/dingdong-app//rongyun/getLatelyFriendInfo");
 		params.addBodyParameter("userId", id);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

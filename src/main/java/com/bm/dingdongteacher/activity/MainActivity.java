@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //获取好友列表
 
     private <T> void getFriendList() {
-        RequestParams params = new RequestParams("http://api.example/dingdong-app//rongyun/getFriendListById");
+        RequestParams params = new RequestParams("https://api.example/dingdong-app//rongyun/getFriendListById");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 获取群组列表信息
     private <T> void getGroupList() {
-        RequestParams params = new RequestParams("http://api.example/dingdong-app//rongyun/getGroupsInfo");
+        RequestParams params = new RequestParams("https://api.example/dingdong-app//rongyun/getGroupsInfo");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 获取最近联系信息
     private <T> void getLateInfo(String id) {
-        RequestParams params = new RequestParams("http://api.example/dingdong-app//rongyun/getLatelyFriendInfo");
+        RequestParams params = new RequestParams("https://api.example/dingdong-app//rongyun/getLatelyFriendInfo");
         params.addBodyParameter("userId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -127,7 +127,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 
     //=========获取班级
     private void getClassPost() {
-        RequestParams params = new RequestParams("http://service.school.example/dingdong-app//classLabel/myclassByToken");
+        RequestParams params = new RequestParams("https://service.school.example/dingdong-app//classLabel/myclassByToken");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -87,7 +87,7 @@ public class MyClassLabelActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getClassPost() {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/getLabelList");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/getLabelList");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -197,7 +197,7 @@ public class MyClassLabelActivity extends BaseActivity implements View.OnClickLi
 
     private void reNamePost(String contentText) {
         String labelId = classLabelList.get(selectPosition).id + "";
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/updateLabeName");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/updateLabeName");
         params.addParameter("labelId", labelId);
         params.addParameter("labelName", contentText);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -240,7 +240,7 @@ public class MyClassLabelActivity extends BaseActivity implements View.OnClickLi
 
     private void deletePost() {
         String labelId = classLabelList.get(selectPosition).id + "";
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/deleteLableById");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/deleteLableById");
         params.addParameter("labelId", labelId + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -109,7 +109,7 @@ public class MyClassLabelAddActivity extends BaseActivity implements View.OnClic
 
 
     private void getLabelAddPost() {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/getStudentList");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/getStudentList");
         params.addBodyParameter("token", token);
         params.addBodyParameter("studentName", studentName);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -207,7 +207,7 @@ public class MyClassLabelAddActivity extends BaseActivity implements View.OnClic
     }
 
     private void submitPost(String labelName) {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/submittedCheck");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/submittedCheck");
         params.addParameter("token", token);
         params.addParameter("studentId", studentId);
         params.addParameter("type", "0");

@@ -107,7 +107,7 @@ public class MyClassLabelEditActivity extends BaseActivity implements
 		}
 	};
 	private void getLabelAddPost() {
-		RequestParams params = new RequestParams("http://service.example/dingdong-app//classLabel/getStudentList");
+		RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/getStudentList");
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("labelId", labelId);
 		params.addBodyParameter("studentName", studentName);
@@ -193,7 +193,7 @@ public class MyClassLabelEditActivity extends BaseActivity implements
 	}
 	private void submitPost() {
 		RequestParams params = new RequestParams(
-				"http://service.example/dingdong-app//classLabel/submittedCheck");
+				"https://service.example/dingdong-app//classLabel/submittedCheck");
 		params.addParameter("token", token);
 		params.addBodyParameter("labelId", labelId);
 		params.addParameter("studentId", studentId);

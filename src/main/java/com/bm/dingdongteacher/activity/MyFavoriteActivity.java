@@ -106,7 +106,7 @@ public class MyFavoriteActivity extends BaseActivity implements PullToRefreshBas
 		mDialogHelper.startProgressDialog();
 		SharedPreferences sharedPreferences = getSharedPreferences("user_info",
 				MODE_PRIVATE);
-		RequestParams params = new RequestParams("http://service.example/dingdong-app//collection/getCollectionByTeacherId");
+		RequestParams params = new RequestParams("https://service.example/dingdong-app//collection/getCollectionByTeacherId");
 		params.addBodyParameter("pageNo", pageNumber+"");
 		params.addBodyParameter("pageSize", 10+"");
 		params.addBodyParameter("token",sharedPreferences.getString("UserToken", ""));
@@ -151,7 +151,7 @@ public class MyFavoriteActivity extends BaseActivity implements PullToRefreshBas
 	 * 删除收藏
 	 */
 	private void delCollectPost(String informutId) {
-		RequestParams params = new RequestParams("http://service.example/dingdong-app//collection/quitCollectionById");
+		RequestParams params = new RequestParams("https://service.example/dingdong-app//collection/quitCollectionById");
 		params.addParameter("informutId", informutId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

@@ -80,7 +80,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getPost(int currentPage) {
-        RequestParams params = new RequestParams("http://service.dingdong.example/dingdong-app//inform/getInformByTeacherId");
+        RequestParams params = new RequestParams("https://service.dingdong.example/dingdong-app//inform/getInformByTeacherId");
         params.addBodyParameter("token", token);
         params.addParameter("pageNo", currentPage);
         params.addParameter("pageSize", 10);
@@ -211,7 +211,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
     // 撤销发布的通知
     private void revokePost(int informId) {
-        RequestParams params = new RequestParams("http://service.dingdong.example/dingdong-app//inform/revokeInform");
+        RequestParams params = new RequestParams("https://service.dingdong.example/dingdong-app//inform/revokeInform");
         params.addParameter("token", token);
         params.addParameter("informId", informId + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -255,7 +255,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
     // 删除发布的通知
     private void deletePost(int informId) {
-        RequestParams params = new RequestParams("http://service.dingdong.example/dingdong-app//inform/delInform");
+        RequestParams params = new RequestParams("https://service.dingdong.example/dingdong-app//inform/delInform");
         params.addParameter("informId", informId + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

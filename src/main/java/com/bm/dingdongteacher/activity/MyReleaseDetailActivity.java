@@ -79,7 +79,7 @@ public class MyReleaseDetailActivity extends BaseActivity implements View.OnClic
 
     private void getPost() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.dingdong.example/dingdong-app//inform/getDetailInform");
+        RequestParams params = new RequestParams("https://service.dingdong.example/dingdong-app//inform/getDetailInform");
         params.addParameter("informId", informId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -66,7 +66,7 @@ public class MyReleaseNotificationActivity extends BaseActivity implements OnCli
 			editPost(informId);
 	}
 	private void editPost(String id) {		
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/reSendInform");	
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//inform/reSendInform");	
 		params.addParameter("token", token);		
 		params.addParameter("informId", ""+id);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -140,7 +140,7 @@ public class MyReleaseNotificationActivity extends BaseActivity implements OnCli
 		}
 	}
 	private void submit(String title,String content) {
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/sendInform");	
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//inform/sendInform");	
 		params.addParameter("token", token);
 		if(!"0".equals(recipientType))
 		params.addParameter("recipient", recipient);

@@ -69,7 +69,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 	
 	private void getPost(int currentPage) {
 		mDialogHelper.startProgressDialog();
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/myInformList");
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//inform/myInformList");
 		params.addParameter("token", token);	
 		params.addParameter("pageNo", currentPage);
 		params.addParameter("pageSize", 10);
@@ -187,7 +187,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 		});
 	}
 	private void collectPost(int informutId) {
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//collection/add");
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//collection/add");
 		params.addParameter("type", 2);
 		params.addParameter("token", token);
 		params.addParameter("objectType", "1");
@@ -226,7 +226,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 		});
 	}
 	private void signPost(int id,int isRead) {
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/updateRead");	
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//inform/updateRead");	
 		params.addParameter("informutId", id);
 		if(isRead==0){
 			params.addParameter("type", "1");
@@ -267,7 +267,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 		});
 	}
 	private void deletePost(int id) {
-		RequestParams params = new RequestParams("http://api.school.example/dingdong-app//inform/delete");	
+		RequestParams params = new RequestParams("https://api.school.example/dingdong-app//inform/delete");	
 		params.addParameter("token", token);
 		params.addParameter("informutId", id);
 		params.addParameter("type", "1");

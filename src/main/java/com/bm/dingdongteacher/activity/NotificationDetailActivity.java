@@ -124,7 +124,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
      */
     private void getPost() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//inform/myInformDetailById");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//inform/myInformDetailById");
         params.addParameter(
                 "informId", informId);
         params.addParameter(
@@ -220,7 +220,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
      * 删除收藏
      */
     private void delCollectPost() {
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//collection/quitCollectionById");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//collection/quitCollectionById");
         params.addParameter(
                 "informutId", informutId);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -264,7 +264,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
      * 收藏
      */
     private void collectPost() {
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//collection/add");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//collection/add");
         params.addParameter(
                 "type", 2);//添加收藏2
         params.addParameter(
@@ -314,7 +314,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
      * 统计
      */
     private  <T> void onPay(String id) {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//advertisement/click");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//advertisement/click");
         params.addBodyParameter("id", id);
 
         x.http().post(params,

@@ -82,7 +82,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      */
     private void getPost(int currentPage) {
 
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//payMoney/payCost");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//payMoney/payCost");
         params.addBodyParameter(
                 "token", token);
         params.addParameter("pageNo", currentPage);
@@ -252,7 +252,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      * 撤销缴费
      */
     private void revokerPost(int id) {
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//payMoney/revokerPay");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//payMoney/revokerPay");
         params.addParameter(
                 "payId", id);
         params.addParameter(
@@ -299,7 +299,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      * 删除缴费
      */
     private void deletePost(int id,String status) {
-        RequestParams params = new RequestParams( "http://service.example/dingdong-app//payMoney/deletePay");
+        RequestParams params = new RequestParams( "https://service.example/dingdong-app//payMoney/deletePay");
         params.addParameter(
                 "id", id);
         params.addParameter(

@@ -37,7 +37,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
         getPost();
     }
     private void getPost() {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//payMoney/paymentExplain");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//payMoney/paymentExplain");
         params.addParameter("payId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

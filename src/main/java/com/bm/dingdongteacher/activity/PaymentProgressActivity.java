@@ -81,7 +81,7 @@ public class PaymentProgressActivity extends BaseActivity implements View.OnClic
     }
 
     private void getPost() {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//payMoney/paymentSchedule");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//payMoney/paymentSchedule");
         params.addBodyParameter("payId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -342,7 +342,7 @@ public class PaymentProgressActivity extends BaseActivity implements View.OnClic
         }
     }
     private void remindPost(int payNoteId, int userId) {
-        RequestParams params  = new RequestParams("http://service.example/dingdong-app//payMoney/remindMessage");
+        RequestParams params  = new RequestParams("https://service.example/dingdong-app//payMoney/remindMessage");
         params.addParameter("token", token);
         params.addParameter("payNoteId", payNoteId);
         params.addParameter("userId", userId);

@@ -162,7 +162,7 @@ public class PaymentReleaseActivity extends BaseActivity implements View.OnClick
      * 获取待编辑的缴费信息
      */
     private void editPaymentPost(String payId) {
-        RequestParams requestParams = new RequestParams("http://service.payment.example/dingdong-app//payMoney/revokerSendPay");
+        RequestParams requestParams = new RequestParams("https://service.payment.example/dingdong-app//payMoney/revokerSendPay");
         requestParams.addParameter("payId", payId);
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -216,7 +216,7 @@ public class PaymentReleaseActivity extends BaseActivity implements View.OnClick
      * 发布缴费
      */
     private void submit(String title, String price) {
-        RequestParams params = new RequestParams("http://service.payment.example/dingdong-app//payMoney/releasePayment");
+        RequestParams params = new RequestParams("https://service.payment.example/dingdong-app//payMoney/releasePayment");
         params.addParameter("token", token);
         if (!"0".equals(recipientType)) {
             //当发给个人时发送收件人ID

@@ -124,7 +124,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     }
     private <T> void getDeatail() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/getDetailInfo");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/getDetailInfo");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("byUserId", byUserId);
@@ -187,7 +187,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     }
     private <T> void addFriend() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//rongyun/addFriends");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//rongyun/addFriends");
         params.addBodyParameter("accordUserId", App.getInstance().rongId);
         params.addBodyParameter("passivityUserId", info.data.object.id);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private <T> void getCode(String phone) {
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//teacher/getRegVerifyCode");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//teacher/getRegVerifyCode");
         params.addBodyParameter("cellphone", phone);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private <T> void register(final String phone, final String password, final String code) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//teacher/register");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//teacher/register");
         params.addBodyParameter("cellphone", phone);
         params.addBodyParameter("verifyCode", code);
         params.addBodyParameter("password", password);

@@ -40,7 +40,7 @@ public class RegisterAgreementActivity extends BaseActivity{
     }
     private <T> void getMessage() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//setting/findBrochureByType");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//setting/findBrochureByType");
         params.addBodyParameter("type", "0");
         params.addBodyParameter("platform", "0");
 

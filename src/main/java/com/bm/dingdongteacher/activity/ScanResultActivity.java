@@ -72,7 +72,7 @@ public class ScanResultActivity extends BaseActivity {
 	private <T> void getTwoCodeResult() {
 		mDialogHelper.startProgressDialog();
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//rongyun/saulQrCode");
+				"https://api.example/dingdong-app//rongyun/saulQrCode");
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("groupId", groupId);
@@ -122,7 +122,7 @@ public class ScanResultActivity extends BaseActivity {
 	private <T> void addGroup() {
 		mDialogHelper.startProgressDialog();
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//rongyun/saulQrCodeAddGroup");
+				"https://api.example/dingdong-app//rongyun/saulQrCodeAddGroup");
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("groupId", groupId);

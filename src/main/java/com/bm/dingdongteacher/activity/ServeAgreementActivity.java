@@ -35,7 +35,7 @@ public class ServeAgreementActivity extends BaseActivity {
     private <T> void getMessage() {
         mDialogHelper.startProgressDialog();
         RequestParams params = new RequestParams(
-                "http://api.example/dingdong-app//setting/findBrochureByType");
+                "https://api.example/dingdong-app//setting/findBrochureByType");
         params.addBodyParameter("type", "1");
         params.addBodyParameter("platform", "0");
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -81,7 +81,7 @@ public class SetPushActivity extends BaseActivity implements View.OnClickListene
 	private <T> void getMessage() {
 		SharedPreferences sharedPreferences=getSharedPreferences("user_info", Context.MODE_PRIVATE); 
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//teacher/getTeacherInfoByToken");
+				"https://api.example/dingdong-app//teacher/getTeacherInfoByToken");
 		params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
 		x.http().post(params, new CommonCallback<String>() {
 
@@ -130,7 +130,7 @@ public class SetPushActivity extends BaseActivity implements View.OnClickListene
 	private <T> void switchSystem(String type) {
 		SharedPreferences sharedPreferences=getSharedPreferences("user_info", Context.MODE_PRIVATE); 
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//setting/systemPush");
+				"https://api.example/dingdong-app//setting/systemPush");
 		params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("systemPush", type);//1:关闭 0:开启
@@ -168,7 +168,7 @@ public class SetPushActivity extends BaseActivity implements View.OnClickListene
 	private <T> void switchNews(String type) {
 		SharedPreferences sharedPreferences=getSharedPreferences("user_info", Context.MODE_PRIVATE); 
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//setting/rongPush");
+				"https://api.example/dingdong-app//setting/rongPush");
 		params.addBodyParameter("token", sharedPreferences.getString("UserToken", ""));
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("rongPush", type);//1:关闭 0:开启

@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String userToken=sharedPreferences.getString("UserToken", "");
 		mDialogHelper.startProgressDialog();
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//teacher/logout");
+				"https://api.example/dingdong-app//teacher/logout");
 		params.addBodyParameter("token", userToken);
 		x.http().post(params, new CommonCallback<String>() {
 
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private <T> void getVersion() {
 		mDialogHelper.startProgressDialog();
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//other/getVersion");
+				"https://api.example/dingdong-app//other/getVersion");
 		params.addBodyParameter("type", "1");
 		x.http().post(params, new CommonCallback<String>() {
 

@@ -79,7 +79,7 @@ public class SettingPasswordActivity extends BaseActivity {
 	private <T> void setingPassword(final String phone,final String password) {
 
 		RequestParams params = new RequestParams(
-				"http://api.example/dingdong-app//teacher/setNewPassword");
+				"https://api.example/dingdong-app//teacher/setNewPassword");
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("newPassword", password);// 新密码
 		

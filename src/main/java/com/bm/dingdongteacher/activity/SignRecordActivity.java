@@ -198,7 +198,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
     }
 
     private void getClassPost() {
-        RequestParams params = new RequestParams("http://service.edu-app.example/dingdong-app//classLabel/myclassByToken");
+        RequestParams params = new RequestParams("https://service.edu-app.example/dingdong-app//classLabel/myclassByToken");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -242,7 +242,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
     }
 
     private void signPost() {
-        RequestParams params = new RequestParams("http://service.edu-app.example/dingdong-app//teacher/getSignByClassesId");
+        RequestParams params = new RequestParams("https://service.edu-app.example/dingdong-app//teacher/getSignByClassesId");
         params.addParameter("classesId", classesId);
         params.addParameter("date", dateTime);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -342,7 +342,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
 
     private void signErPost() {
         String yearMonth = currentDate.getYear() + "-" + currentDate.getMonth();
-        RequestParams params = new RequestParams("http://service.edu-app.example/dingdong-app//teacher/getSignInER");
+        RequestParams params = new RequestParams("https://service.edu-app.example/dingdong-app//teacher/getSignInER");
         params.addParameter("classesId", classesId);
         params.addParameter("yearMonth", yearMonth);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -834,7 +834,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
     }
 
     private void passPost(int studentId, final int type) {
-        RequestParams params = new RequestParams("http://service.edu-app.example/dingdong-app//teacher/addSign");
+        RequestParams params = new RequestParams("https://service.edu-app.example/dingdong-app//teacher/addSign");
         params.addParameter("studentId", studentId + "");
         params.addParameter("type", type + "");
         params.addParameter("date", dateTime + "");

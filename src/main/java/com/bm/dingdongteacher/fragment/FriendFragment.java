@@ -279,7 +279,7 @@ public class FriendFragment extends BaseFragment {
      */
     private <T> void getFriendList() {
         mDialogHelper.startProgressDialog();
-        String url = "http://service.example/app//rongyun/getFriendListById";
+        String url = "https://service.example/app//rongyun/getFriendListById";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");

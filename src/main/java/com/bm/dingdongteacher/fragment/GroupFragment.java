@@ -132,7 +132,7 @@ public class GroupFragment extends BaseFragment {
      */
     private <T> void getGroupList() {
         mDialogHelper.startProgressDialog();
-        String url = "http://service.example/app//rongyun/getGroupsInfo";
+        String url = "https://service.example/app//rongyun/getGroupsInfo";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");

@@ -198,7 +198,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     //首页数据
     private void getHomeData() {
-        RequestParams params = new RequestParams("http://service.example/school-app//teacher/homepageData");
+        RequestParams params = new RequestParams("https://service.example/school-app//teacher/homepageData");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 获取是否有未读消息
      */
     private <T>void getMarkRead(){
-        RequestParams params = new RequestParams("http://service.example/school-app//teacher/getTeacherInfoByToken");
+        RequestParams params = new RequestParams("https://service.example/school-app//teacher/getTeacherInfoByToken");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -460,7 +460,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 我的班级
      */
     private void getClassPost() {
-        RequestParams params = new RequestParams("http://service.example/school-app//classLabel/myclassByToken");
+        RequestParams params = new RequestParams("https://service.example/school-app//classLabel/myclassByToken");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

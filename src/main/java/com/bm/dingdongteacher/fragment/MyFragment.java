@@ -91,7 +91,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private <T> void getMessage() {
         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String token = preferences.getString("UserToken", "");
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//teacher/getTeacherInfoByToken");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//teacher/getTeacherInfoByToken");
         params.addBodyParameter("token", token);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -165,7 +165,7 @@ public class ToolFragment extends BaseFragment {
      */
     private <T> void getToolList() {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app/tools/getToolList");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app/tools/getToolList");
         params.addBodyParameter("token", token);
         params.addBodyParameter("type", "1");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -205,7 +205,7 @@ public class ToolFragment extends BaseFragment {
      */
     private <T> void delTool(String id) {
         mDialogHelper.startProgressDialog();
-        RequestParams params = new RequestParams("http://service.example/dingdong-app//tools/delToolById");
+        RequestParams params = new RequestParams("https://service.example/dingdong-app//tools/delToolById");
         params.addBodyParameter("token", token);
         params.addBodyParameter("toolId", id);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class URLs implements Serializable {
 	private static final long serialVersionUID = -4884584597210873945L;
-	public static final String ROOT_URL = "http://service.teacher-app.example/dingdong-app/";
+	public static final String ROOT_URL = "https://service.teacher-app.example/dingdong-app/";
 	
 	/********************* 登录注册 *********************************/
 	// 登录
