@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,19 +73,29 @@ public class ContactsTest extends JobTestBase {
 		assertEquals(SearchAddressBookActivity.class.getName(), waitStarted(book).getComponent().getClassName());
 	}
 
-	/** J11: friends who have set no name sort into '#' before the lettered ones (the pinyin compare had none to read). */
+	/**
+	 * J11: friends who have set no name sort into '#' before the lettered ones (the pinyin compare had none to read);
+	 * a row reused for a friend with no photo shows the default face, not the last friend's photo.
+	 */
 	@Test
-	public void friendsWithoutNamesSortUnderHash() {
+	public void friendsWithoutNameOrPhoto() {
 		Store store = BackendServer.store();
 		synchronized (store) {
 			store.parentById(1).userName = "";
 			store.parentById(2).userName = "";
+			store.parentById(2).headImg = "";
 		}
 		AddressBookActivity book = fromMessagesTab("13800000001", R.id.tv_address_book, AddressBookActivity.class);
 		final ListView friends = list(book, FriendFragment.AddressBookAdapter.class);
 		waitFor(() -> friends.getAdapter().getCount() == 3);
 		assertEquals("#", drawnText(friends, 0, R.id.item_letter));
 		assertEquals("老师-李芳", drawnText(friends, 2, R.id.item_name));
+
+		final View row = friends.getAdapter().getView(0, null, friends); // 刘建国, with a photo
+		final ImageView face = (ImageView) row.findViewById(R.id.contactitem_avatar_iv);
+		waitFor(() -> face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+		friends.getAdapter().getView(1, row, friends); // 陈丽, without
+		assertFalse(face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
 
 	/** J12: the keyword finds the teacher's friends and groups whose names contain it. */
