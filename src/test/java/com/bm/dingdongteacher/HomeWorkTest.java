@@ -22,12 +22,14 @@ import com.bm.dingdongteacher.activity.MyClassLabelAddActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.BackendServer;
 import backend.HomeWorkArea;
+import backend.SchoolData;
 import backend.Store;
 
 /** J24-J26: homework list, publishing with the recipient picker, progress with reminders and comments. */
@@ -38,22 +40,7 @@ public class HomeWorkTest extends JobTestBase {
 	public void listPagesRevokeEditAndDelete() {
 		loginAs("13800000003");
 		Store store = BackendServer.store();
-		HomeWorkArea.Work last = null;
-		synchronized (store) {
-			for (int i = 1; i <= 11; i++) {
-				HomeWorkArea.Work w = new HomeWorkArea.Work();
-				w.id = store.nextId();
-				w.teacherId = 3;
-				w.subject = "英语";
-				w.content = "作业" + i;
-				w.objectType = 1;
-				w.objectId = "2";
-				w.className = "一年级(2)班";
-				w.createDate = "2017-09-20 10:00:00";
-				HomeWorkArea.works(store).add(w);
-				last = w;
-			}
-		}
+		HomeWorkArea.Work last = addWorks(11);
 		final HomeWorkActivity list = launch(HomeWorkActivity.class);
 		final ListView lv = pullList(list, R.id.lv_work);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11); // 10 rows + the header
@@ -102,6 +89,24 @@ public class HomeWorkTest extends JobTestBase {
 		}
 	}
 
+	/** J24: a deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
+	@Test
+	public void pullUpAfterADeletionLoadsTheNextPage() {
+		loginAs("13800000003");
+		addWorks(21);
+		final HomeWorkActivity list = launch(HomeWorkActivity.class);
+		final ListView lv = pullList(list, R.id.lv_work);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_work, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		longPress(lv, 1);
+		click(popup(), R.id.phone);
+		waitToast("删除成功");
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_work, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21 && "作业10".equals(rowText(lv, 11, R.id.tv_content)));
+	}
+
 	/** J25: each missing field is refused in order; recipients (a class, then a label instead), course, content; publishing. */
 	@Test
 	public void publishToALabelThroughThePicker() {
@@ -142,6 +147,7 @@ public class HomeWorkTest extends JobTestBase {
 		picker = openPicker(release);
 		labels = (ListView) picker.findViewById(R.id.lv_student);
 		assertTrue(((CheckBox) row(labels, 0).findViewById(R.id.cb_1)).isChecked());
+		assertTrue(((CheckBox) picker.findViewById(R.id.cb_student)).isChecked()); // the teacher's only label: all of them
 		Intent chosen = choose(release, picker);
 		assertEquals("2", chosen.getStringExtra("recipientType"));
 		assertEquals("1", chosen.getStringExtra("recipient"));
@@ -176,6 +182,43 @@ public class HomeWorkTest extends JobTestBase {
 			assertEquals("朗读小组", w.className);
 			assertEquals(2, w.students.size());
 		}
+	}
+
+	/** J25: the eleventh label chosen (index 10) is the only one ticked when the picker opens again. */
+	@Test
+	public void pickerReopensWithATwoDigitLabelIndex() {
+		loginAs("13800000001");
+		Store store = BackendServer.store();
+		synchronized (store) {
+			for (int i = 2; i <= 11; i++) {
+				SchoolData.Label l = new SchoolData.Label();
+				l.id = store.nextId();
+				l.teacherId = 1;
+				l.labelName = "小组" + i;
+				l.studentIds.add(1);
+				SchoolData.labels(store).add(l);
+			}
+		}
+		HomeWorkReleaseActivity release = launch(HomeWorkReleaseActivity.class);
+		HomeWorkRecipientActivity picker = openPicker(release);
+		row((ListView) picker.findViewById(R.id.lv_student), 10).findViewById(R.id.cb_1).performClick();
+		assertEquals("10", choose(release, picker).getStringExtra("selectIndex"));
+		picker = openPicker(release);
+		ListView labels = (ListView) picker.findViewById(R.id.lv_student);
+		assertTrue(((CheckBox) row(labels, 10).findViewById(R.id.cb_1)).isChecked());
+		assertFalse(((CheckBox) row(labels, 0).findViewById(R.id.cb_1)).isChecked());
+		assertFalse(((CheckBox) row(labels, 1).findViewById(R.id.cb_1)).isChecked());
+	}
+
+	/** J25: with no answer from the server (the session expired), the picker's boxes and confirm ask for recipients. */
+	@Test
+	public void pickerWithoutAnAnswerAsksForRecipients() {
+		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class);
+		waitFor(() -> !ShadowLog.getLogsForTag("===获取接收人===").isEmpty());
+		picker.findViewById(R.id.cb_class).performClick();
+		picker.findViewById(R.id.cb_student).performClick();
+		click(picker, R.id.tv_right_operate);
+		waitToast("请选择接收人");
 	}
 
 	/** J26: comment the viewed students, remind the others, and see the homework's content. */
@@ -220,7 +263,45 @@ public class HomeWorkTest extends JobTestBase {
 		assertEquals("数学", text(detail, R.id.tv_work_subject));
 	}
 
+	/** J26: a homework deleted meanwhile: select all (twice), comment and the other tab answer without its progress. */
+	@Test
+	public void progressOfADeletedHomework() {
+		loginAs("13800000002");
+		HomeWorkProgressActivity progress = launch(HomeWorkProgressActivity.class, new Intent().putExtra("workId", "999"));
+		waitFor(() -> !ShadowLog.getLogsForTag("===作业进度===").isEmpty());
+		click(progress, R.id.ll_all);
+		click(progress, R.id.ll_all);
+		click(progress, R.id.tv_status_all);
+		waitToast("请选择学生");
+		progress.findViewById(R.id.carpool_tab1).performClick();
+		assertEquals("提醒", text(progress, R.id.tv_status_all));
+		progress.findViewById(R.id.carpool_tab0).performClick();
+		assertEquals("评价", text(progress, R.id.tv_status_all));
+	}
+
 	// ---- helpers ----
+
+	/** Adds n homework of teacher 3 (contents 作业1 to 作业n, the last the newest); returns the last. */
+	private static HomeWorkArea.Work addWorks(int n) {
+		Store store = BackendServer.store();
+		HomeWorkArea.Work last = null;
+		synchronized (store) {
+			for (int i = 1; i <= n; i++) {
+				HomeWorkArea.Work w = new HomeWorkArea.Work();
+				w.id = store.nextId();
+				w.teacherId = 3;
+				w.subject = "英语";
+				w.content = "作业" + i;
+				w.objectType = 1;
+				w.objectId = "2";
+				w.className = "一年级(2)班";
+				w.createDate = "2017-09-20 10:00:00";
+				HomeWorkArea.works(store).add(w);
+				last = w;
+			}
+		}
+		return last;
+	}
 
 	/** Confirms the picker and hands its result back to the release screen. */
 	private static Intent choose(HomeWorkReleaseActivity release, HomeWorkRecipientActivity picker) {

@@ -245,6 +245,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
                     if (status.equals("0")) {
                         showToast("撤销作业成功");
                         homeWorkList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast(msg);
@@ -286,6 +287,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
                     if (status.equals("0")) {
                         showToast("编辑作业成功");
                         homeWorkList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast(msg);
@@ -326,6 +328,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
                     if (status.equals("0")) {
                         showToast("删除成功");
                         homeWorkList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast("删除失败");

@@ -233,12 +233,12 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
             mSelectState = new SparseArray<>();
             mSelectState1 = new SparseArray<>();
             if (mSelectedTab == 0) {
-                lParam.height = llClass.getHeight() * alreReadList.size();
+                lParam.height = llClass.getHeight() * (alreReadList == null ? 0 : alreReadList.size());
                 lvProgress.setLayoutParams(lParam);
                 adapterMy = new myAdapter(this, alreReadList);
                 lvProgress.setAdapter(adapterMy);
             } else {
-                lParam.height = llClass.getHeight() * noReadList.size();
+                lParam.height = llClass.getHeight() * (noReadList == null ? 0 : noReadList.size());
                 lvProgress.setLayoutParams(lParam);
                 adapterMy1 = new myAdapter1(this, noReadList);
                 lvProgress.setAdapter(adapterMy1);
@@ -432,7 +432,7 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
     private String getAlreadyRead() {
         Log.e("作业",mSelectState.toString());
         studentId = "";
-        for (int i = 0; i < alreReadList.size(); i++) {
+        for (int i = 0; alreReadList != null && i < alreReadList.size(); i++) {
             boolean selected = mSelectState.get(i, false);
             if (selected) {
                 studentId = studentId + alreReadList.get(i).studentId + ",";
@@ -505,7 +505,9 @@ public class HomeWorkProgressActivity extends BaseActivity implements View.OnCli
         mSelectState.clear();
         mSelectState1.clear();
         if (mSelectedTab == 0) {
-            adapterMy.notifyDataSetChanged();
+            if (adapterMy != null) {
+                adapterMy.notifyDataSetChanged();
+            }
         } else {
             adapterMy1.notifyDataSetChanged();
         }

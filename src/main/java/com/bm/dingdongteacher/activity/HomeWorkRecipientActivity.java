@@ -107,6 +107,11 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
         if (recipientType == null) {
             recipientType = "";
         }
+        // 接收人列表回来之前（或请求失败时）按空列表处理
+        classList = new ArrayList<>();
+        labelList = new ArrayList<>();
+        adapterClass = new MyClassAdapter(this, classList);
+        adapterStudent = new MyStudentAdapter(this, labelList);
         if (recipientType.equals("0")) {
             cbAll.setChecked(true);
         }
@@ -150,7 +155,7 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
                                 cbClass.setChecked(true);
                             } else {
                                 for (int i = 0; i < classList.size(); i++) {
-                                    if (selectIndex.contains(i + "")) {
+                                    if (("," + selectIndex + ",").contains("," + i + ",")) {
                                         mSelectClassState.put(i, true);
                                     }
                                 }
@@ -158,10 +163,11 @@ public class HomeWorkRecipientActivity extends BaseActivity implements View.OnCl
                         }
                         if (recipientType.equals("2")) {
                             for (int i = 0; i < labelList.size(); i++) {
-                                if (selectIndex.contains(i + "")) {
+                                if (("," + selectIndex + ",").contains("," + i + ",")) {
                                     mSelectStudentState.put(i, true);
                                 }
                             }
+                            setStudentCheck();
                         }
                     }
                 }
