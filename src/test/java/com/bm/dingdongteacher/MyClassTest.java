@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -155,6 +156,53 @@ public class MyClassTest extends JobTestBase {
 		assertEquals("请输入标签名称", ShadowToast.getTextOfLatestToast());
 		assertEquals("朗读小组", label(1).labelName);
 		assertEquals(2, SchoolData.labels(BackendServer.store()).size());
+	}
+
+	/** J37: a search keeps the students ticked before it, on the add screen and on the edit screen (an unticked one too). */
+	@Test
+	public void searchKeepsTheTickedStudents() {
+		loginAs("13800000001");
+		MyClassLabelAddActivity add = launch(MyClassLabelAddActivity.class);
+		final ListView classes = pullList(add, R.id.lv_label_add);
+		waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+		row(students(classes), 0).performClick();
+		type(add, R.id.et_search, "思");
+		waitFor(() -> students(classes).getAdapter().getCount() == 1);
+		row(students(classes), 0).performClick();
+		click(add, R.id.tv_right_operate);
+		confirm("两人组");
+		waitToast("新增标签成功");
+		assertEquals(Arrays.asList(1, 2), label("两人组").studentIds);
+
+		// 朗读小组 (刘小宇, 陈思琪): untick 刘小宇, then search him
+		MyClassLabelEditActivity edit = launch(MyClassLabelEditActivity.class, new Intent().putExtra("labelId", "1"));
+		final ListView editClasses = pullList(edit, R.id.lv_label_add);
+		waitFor(() -> editClasses.getAdapter() != null && editClasses.getAdapter().getCount() == 2);
+		assertTrue(((CheckBox) row(students(editClasses), 1).findViewById(R.id.cb_1)).isChecked());
+		row(students(editClasses), 0).performClick();
+		type(edit, R.id.et_search, "刘");
+		waitFor(() -> students(editClasses).getAdapter().getCount() == 1);
+		assertFalse(((CheckBox) row(students(editClasses), 0).findViewById(R.id.cb_1)).isChecked());
+		click(edit, R.id.tv_right_operate);
+		waitToast("编辑标签成功");
+		assertEquals(Arrays.asList(2), label(1).studentIds);
+	}
+
+	/**
+	 * J37: confirm asks for students before the student list is in (edit screen) and when the server refused it (add
+	 * screen, the session expired).
+	 */
+	@Test
+	public void confirmWithoutTheStudentListAsksForStudents() {
+		synchronized (BackendServer.store()) { // the stand-in answers nothing meanwhile
+			MyClassLabelEditActivity edit = launch(MyClassLabelEditActivity.class, new Intent().putExtra("labelId", "1"));
+			click(edit, R.id.tv_right_operate);
+			assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+		}
+		MyClassLabelAddActivity add = launch(MyClassLabelAddActivity.class);
+		waitFor(() -> ShadowLog.getLogsForTag("===班级标签列表===").size() == 2);
+		click(add, R.id.tv_right_operate);
+		assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- helpers ----

@@ -98,6 +98,7 @@ public class MyClassLabelAddActivity extends BaseActivity implements View.OnClic
         studentId = "";
         studentName = "";
         studentState = new SparseArray<>();
+        selectList = new ArrayList<String>();
         SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         token = sp.getString("UserToken", "");
         other = getIntent().getIntExtra("other", 0);
@@ -112,6 +113,7 @@ public class MyClassLabelAddActivity extends BaseActivity implements View.OnClic
         RequestParams params = new RequestParams("https://service.example/dingdong-app//classLabel/getStudentList");
         params.addBodyParameter("token", token);
         params.addBodyParameter("studentName", studentName);
+        final String name = studentName;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -120,9 +122,9 @@ public class MyClassLabelAddActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 ClassLabelAddBean info = gson.fromJson(result, ClassLabelAddBean.class);
                 if (info != null) {
-                    if (0 == info.status) {
+                    // 只显示最后一次搜索的结果；已选的学生保留在selectList
+                    if (0 == info.status && name.equals(studentName)) {
                         labelAddList = info.data.object;
-                        selectList = new ArrayList<String>();
                         adapterClass = new myAdapter(MyClassLabelAddActivity.this, labelAddList);
                         lvLabelAdd.setAdapter(adapterClass);
 

@@ -78,6 +78,7 @@ public class MyClassLabelEditActivity extends BaseActivity implements
         setRightOperateText("确认");
 		studentId="";studentName="";loadOk=0;
 		studentState = new SparseArray<Boolean>();
+		selectList=new ArrayList<String>();
 
 		labelId = getIntent().getStringExtra("labelId");
 		labelName = getIntent().getStringExtra("labelName");
@@ -111,18 +112,28 @@ public class MyClassLabelEditActivity extends BaseActivity implements
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("labelId", labelId);
 		params.addBodyParameter("studentName", studentName);
+		final String name = studentName;
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				mDialogHelper.stopProgressDialog();
 				Log.e("===班级标签列表===", result);
-				selectList=new ArrayList<String>();
 				Gson gson = new Gson();
 				ClassLabelAddBean info = gson.fromJson(result,ClassLabelAddBean.class);
 
 				if (info != null) {
-					if(info.status==0){
+					// 只显示最后一次搜索的结果
+					if(info.status==0 && name.equals(studentName)){
 						labelAddList = info.data.object;
+						if(loadOk==2){
+							// 搜索后的勾选以selectList为准，不用服务器的status
+							for (ClassLabelAddBean.Data.ListEntity entity : labelAddList) {
+								for (ClassLabelAddBean.Data.ListEntity.ListEntity1 stu : entity.stuList) {
+									stu.status = selectList.contains(stu.studentId + "@" + stu.classesId) ? 1 : 0;
+								}
+							}
+						}
+						loadOk=2;
 						adapterClass=new myAdapter(MyClassLabelEditActivity.this,labelAddList);
 						lvLabelAdd.setAdapter(adapterClass);
 					}
