@@ -212,6 +212,29 @@ public class NoticeTest extends JobTestBase {
 		}
 	}
 
+	/** J27, J29: a deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
+	@Test
+	public void pullUpAfterADeletionLoadsTheNextPage() {
+		loginAs("13800000001");
+		Store store = BackendServer.store();
+		synchronized (store) {
+			for (int i = 1; i <= 19; i++) {
+				if (i <= 17) {
+					notice(store, 1, "2017-08-01 08:00:00", 0);
+				}
+				NoticeArea.Inform in = new NoticeArea.Inform();
+				in.informId = store.nextId();
+				in.teacherId = 1;
+				in.title = "旧通知" + i;
+				in.content = "内容" + i;
+				in.createTime = "2017-08-01 08:00:00";
+				NoticeArea.informs(store).add(in);
+			}
+		}
+		deleteThenPullUp(launch(NotificationActivity.class), R.id.lv_notifi);
+		deleteThenPullUp(launch(MyReleaseActivity.class), R.id.lv_release);
+	}
+
 	/** J30: title and content are required in turn; recipients through the picker; publishing; a revoked one sent again. */
 	@Test
 	public void publishAndResend() {
@@ -316,6 +339,20 @@ public class NoticeTest extends JobTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** With 21 items: shows two pages, deletes the first row, waits for page one again, and pulls up to page two. */
+	private static void deleteThenPullUp(Activity list, int id) {
+		ListView lv = pullList(list, id);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		pull(list, id, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		longPress(lv, 1);
+		click(popup(), R.id.phone);
+		waitToast("删除成功");
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(list, id, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+	}
 
 	/** A received notice added for the teacher (a new informId and copy). */
 	private static SchoolData.Notice notice(Store store, int teacherId, String time, int collected) {

@@ -226,6 +226,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                     if (status.equals("0")) {
                         showToast("撤销成功");
                         notifiList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast("" + msg);
@@ -267,6 +268,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                     if (success.equals("0")) {
                         showToast("删除成功");
                         notifiList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast("删除失败");

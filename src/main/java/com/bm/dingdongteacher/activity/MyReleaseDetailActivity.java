@@ -91,7 +91,7 @@ public class MyReleaseDetailActivity extends BaseActivity implements View.OnClic
                 if (info != null && info.status == 0) {
                     NotificationDetailBean.DataBean.ObjectBean notifiData = info.data.object;
                     tvTitle0.setText(notifiData.title);
-                    wbContent.loadData("<html><head><style type='text/css'>" +
+                    wbContent.loadDataWithBaseURL(null, "<html><head><style type='text/css'>" +
                             "body{overflow-x:hidden;margin:0;padding:0;background:" +
                             "#fff;color:#000;font-size:18px;" +
                             "font-family:Arial,'microsoft yahei',Verdana}" +
@@ -103,7 +103,7 @@ public class MyReleaseDetailActivity extends BaseActivity implements View.OnClic
                             "p,span,p span{font-size:18px!important}" +
                             "</style></head><body>" +
                             "<div class='wrapper'>" + notifiData.content + "</div>" +
-                            "</body></html>", "text/html; charset=UTF-8", null);
+                            "</body></html>", "text/html", "UTF-8", null);
 
                     PicassoFactory.createPicasso(MyReleaseDetailActivity.this).load(notifiData.adverImg).placeholder(R.mipmap.default_icon1).into(ivImg);
                 }

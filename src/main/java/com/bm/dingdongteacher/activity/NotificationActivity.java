@@ -203,6 +203,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 					if(status.equals("0")){
 						showToast("收藏成功");
 						notifiList = new ArrayList<NotificationBean.Data.ListEntity>();
+						currentPage=1;
 						getPost(1);
 					}else{
 						showToast(msg);
@@ -244,6 +245,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 					if(status.equals("0")){
 						showToast("标记成功");
 						notifiList = new ArrayList<NotificationBean.Data.ListEntity>();
+						currentPage=1;
 						getPost(1);
 					}else{
 						showToast("标记失败");
@@ -282,6 +284,7 @@ public class NotificationActivity extends BaseActivity implements OnClickListene
 					if(status.equals("0")){
 						showToast("删除成功");
 						notifiList = new ArrayList<NotificationBean.Data.ListEntity>();
+						currentPage=1;
 						getPost(1);
 					}else{
 						showToast("删除失败");

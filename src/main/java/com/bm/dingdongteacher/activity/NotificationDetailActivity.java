@@ -145,7 +145,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
                                 notifiData = info.data.object;
                                 informutId = notifiData.informutId;
                                 tvTitle0.setText(notifiData.title);
-                                wbContent.loadData("<html><head><style type='text/css'>body{"  +
+                                wbContent.loadDataWithBaseURL(null, "<html><head><style type='text/css'>body{"  +
                                         "overflow-x:hidden;" +
                                         "margin:0;padding:0;background:#fff;color:#000;" +
                                         "font-size:18px;" +
@@ -155,7 +155,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
                                         ".wrapper{box-sizing:border-box;padding:10px;width:100%}" +
                                         "p{color:#666;line-height:1.6em}" +
                                         ".wrapper img{width:auto!important;height:auto!important;max-width:100%}"+
-                                        "p,span,p span{font-size:18px!important}</style></head><body><div class='wrapper'>" + notifiData.content + "</div></body></html>", "text/html; charset=UTF-8", null);
+                                        "p,span,p span{font-size:18px!important}</style></head><body><div class='wrapper'>" + notifiData.content + "</div></body></html>", "text/html", "UTF-8", null);
 
                                 if (notifiData.isCollection == 0) {
                                     ivCollect.setBackgroundResource(R.mipmap.love1);
