@@ -173,6 +173,40 @@ public class PaymentTest extends JobTestBase {
 		}
 	}
 
+	/** J32: with two pages shown, a revoke and then a deletion each reload page one; the next pull-up brings page two. */
+	@Test
+	public void pullUpAfterARevokeOrADeletionLoadsTheNextPage() {
+		loginAs("13800000001");
+		Store store = BackendServer.store();
+		synchronized (store) {
+			for (int i = 1; i <= 20; i++) {
+				PaymentArea.Payment p = new PaymentArea.Payment();
+				p.id = store.nextId();
+				p.teacherId = 1;
+				p.title = "资料费" + i;
+				p.money = "10";
+				PaymentArea.payments(store).add(0, p); // older than the seeded one
+			}
+		}
+		PaymentActivity list = launch(PaymentActivity.class);
+		ListView lv = pullList(list, R.id.lv_payment);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_payment, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		longPress(lv, 1);
+		click(popup(), R.id.photograph);
+		waitToast("撤销缴费成功");
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_payment, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		longPress(lv, 1);
+		click(popup(), R.id.phone);
+		waitToast("删除成功");
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_payment, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+	}
+
 	/** J34: paid and unpaid parents, remind one, and the payment's description. */
 	@Test
 	public void progressRemindAndDescription() {
@@ -201,6 +235,13 @@ public class PaymentTest extends JobTestBase {
 		synchronized (store) {
 			assertEquals("1", PaymentArea.payments(store).get(0).notes.get(1).isRemind);
 		}
+
+		// a parent paid meanwhile: a pull reloads the lists
+		synchronized (store) {
+			PaymentArea.payments(store).get(0).notes.get(1).paid = true;
+		}
+		pull(progress, R.id.lv_progress, 1);
+		waitFor(() -> "2/2".equals(text(progress, R.id.tv_count)) && lv.getAdapter().getCount() == 1);
 
 		click(progress, R.id.tv_right_operate);
 		PaymentDetailActivity detail = launch(PaymentDetailActivity.class, waitStarted(progress));

@@ -269,6 +269,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     if (status.equals("0")) {
                         showToast("撤销缴费成功");
                         paymentList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast(msg);
@@ -317,6 +318,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     if (status.equals("0")) {
                         showToast("删除成功");
                                 paymentList = new ArrayList<>();
+                                currentPage = 1;
                                 getPost(1);
                     } else {
                         showToast(jsonObject.optString("msg"));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -127,6 +128,7 @@ public class PaymentProgressActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFinished() {
                 mDialogHelper.stopProgressDialog();
+                lvProgress.onRefreshComplete();
             }
         });
     }
@@ -331,6 +333,17 @@ public class PaymentProgressActivity extends BaseActivity implements View.OnClic
     @Override
     public void addListeners() {
         tv_right_operate.setOnClickListener(this);
+        lvProgress.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getPost();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getPost();
+            }
+        });
     }
 
     @Override
