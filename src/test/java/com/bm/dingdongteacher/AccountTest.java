@@ -44,8 +44,8 @@ public class AccountTest extends JobTestBase {
 
 		click(register, R.id.register_message);
 		RegisterAgreementActivity agreement = launch(RegisterAgreementActivity.class, waitStarted(register));
-		waitFor(() -> shadowOf((WebView) agreement.findViewById(R.id.activity_detail_webview)).getLastLoadData() != null);
-		assertTrue(shadowOf((WebView) agreement.findViewById(R.id.activity_detail_webview)).getLastLoadData().data.length() > 0);
+		waitFor(() -> shadowOf((WebView) agreement.findViewById(R.id.activity_detail_webview)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) agreement.findViewById(R.id.activity_detail_webview)).getLastLoadDataWithBaseURL().data.length() > 0);
 
 		String phone = "13800000009";
 		type(register, R.id.register_phone, phone);

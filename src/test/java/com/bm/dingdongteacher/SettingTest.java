@@ -225,8 +225,8 @@ public class SettingTest extends JobTestBase {
 
 	private static void assertBrochure(Activity a, final String heading) {
 		final WebView web = (WebView) a.findViewById(R.id.activity_detail_webview);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>" + heading + "</h3>"));
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>" + heading + "</h3>"));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class HelpCenterActivity extends BaseActivity implements PullToRefreshBas
                 mDialogHelper.stopProgressDialog();
                 if (JsonUtil.isSuccess(result)) {
                     Log.e("------------",result);
-                    webView.loadData(JsonUtil.GetStringByLevel(result, "data","object"), "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, JsonUtil.GetStringByLevel(result, "data","object"), "text/html", "UTF-8", null);
                 } else {
                     String msg = JsonUtil.GetStringByLevel(result, "msg");
                     showToast(TextUtils.isEmpty(msg) ? "-" : msg);
