@@ -326,6 +326,7 @@ public class SignRecordActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mDialogHelper.stopProgressDialog();
+                ll_view1.removeAllViews();
                 CalendarCard view = new CalendarCard(SignRecordActivity.this, SignRecordActivity.this, dateList, currentDate);
                 ll_view1.addView(view);
             }
