@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,6 +127,9 @@ public class BalanceTest extends JobTestBase {
 		assertEquals("当前金额 300.00元", text(apply, R.id.tv_moeny));
 		click(apply, R.id.apply_for_finish);
 		waitToast("输入的提取金额要大于0");
+		type(apply, R.id.account_bank_money, ".");
+		click(apply, R.id.apply_for_finish);
+		waitToast("输入的提取金额要大于0");
 		type(apply, R.id.account_bank_money, "300.01");
 		click(apply, R.id.apply_for_finish);
 		waitToast("提现金额不能大于账户余额");
@@ -151,6 +155,48 @@ public class BalanceTest extends JobTestBase {
 		}
 		balCtl.restart().resume();
 		waitFor(() -> text(bal, R.id.account_balance_text).equals("￥179.50"));
+	}
+
+	/** The withdrawal opened before the balance arrived goes on to the account; deleting the chosen account leaves none chosen. */
+	@Test
+	public void withdrawalBeforeBalanceAndChosenAccountDeleted() {
+		Store store = BackendServer.store();
+		Store.Teacher t = ProfileTest.newTeacher(store, "13800000402", "孙老师");
+		synchronized (store) {
+			for (String no : new String[] {"6222020000000000002", "6222020000000000003"}) {
+				BalanceArea.Account a = new BalanceArea.Account();
+				a.id = store.nextId();
+				a.teacherId = t.id;
+				a.bankId = 1;
+				a.bankNo = no;
+				a.name = "孙老师";
+				store.list("accounts", BalanceArea.Account.class).add(a);
+			}
+		}
+		loginAs(t.cellphone);
+		Intent open;
+		synchronized (store) {
+			AccountBalanceActivity bal = launch(AccountBalanceActivity.class);
+			click(bal, R.id.account_top_up_bt);
+			open = shadowOf(bal).getNextStartedActivity();
+		}
+		ApplyForActivity apply = launch(ApplyForActivity.class, open);
+		type(apply, R.id.account_bank_money, "50");
+		click(apply, R.id.apply_for_finish);
+		waitToast("请选择账号");
+
+		click(apply, R.id.apply_for_change_account);
+		ChooseAccountActivity choose = launch(ChooseAccountActivity.class, shadowOf(apply).getNextStartedActivityForResult().intent);
+		final ListView list = (ListView) choose.findViewById(R.id.choose_account_lit);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		list.performItemClick(drawnRow(list, 1), 1, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, drawnRow(list, 1), 1, 0);
+		click(popup(), R.id.phone);
+		waitToast("删除成功");
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("6222020000000000002", drawnText(list, 0, R.id.choose_account_bank_number));
+		click(choose, R.id.choose_account_finish);
+		assertEquals("", shadowOf(choose).getResultIntent().getStringExtra("resultId"));
 	}
 
 	private static void confirm(Dialog d, String input) {

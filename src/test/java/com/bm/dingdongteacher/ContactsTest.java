@@ -186,6 +186,31 @@ public class ContactsTest extends JobTestBase {
 		}
 	}
 
+	/** J14: ten to a page, the next page adds to the list; an answer reloads the first page. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void friendRequestsPageOn() throws Exception {
+		Class<?> type = Class.forName("backend.ContactsArea$FriendRequest");
+		Store store = BackendServer.store();
+		for (int i = 0; i < 10; i++) {
+			Store.Teacher t = ProfileTest.newTeacher(store, "1380000070" + i, "请求" + i);
+			synchronized (store) {
+				((List<Object>) store.list("friendRequests", type)).add(
+						backend.Json.GSON.fromJson("{\"from\": \"" + t.imId() + "\", \"to\": \"t3\", \"status\": \"0\"}", type));
+			}
+		}
+		FriendNotificationActivity asked = fromMessagesTab("13800000003", R.id.tv_friend_notification, FriendNotificationActivity.class);
+		final ListView rows = list(asked, FriendNotificationActivity.FriendNotificationAdapter.class);
+		waitFor(() -> rows.getAdapter().getCount() == 11);
+		pull(asked, R.id.pull_friend_notification, -1);
+		waitFor(() -> rows.getAdapter().getCount() == 13);
+		pull(asked, R.id.pull_friend_notification, -1);
+		waitToast("已到最后一页");
+		drawnRow(rows, rowOf(rows, "请求0")).findViewById(R.id.tv_add).performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 11
+				&& drawnRow(rows, rowOf(rows, "请求0")).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+	}
+
 	/** J15: a friend's profile from the chat, deleting the friend; a stranger's profile, asking to be friends. */
 	@Test
 	public void profileDeletesAFriendAndAsksAStranger() {
@@ -210,8 +235,12 @@ public class ContactsTest extends JobTestBase {
 			assertFalse(BackendServer.store().teacherById(2).friends.contains("s3"));
 		}
 
-		final PersonalProfileActivity stranger = launch(PersonalProfileActivity.class,
-				new Intent().putExtra("byUserId", "s2"));
+		final PersonalProfileActivity stranger;
+		synchronized (BackendServer.store()) {
+			// a tap before the details arrive does nothing
+			stranger = launch(PersonalProfileActivity.class, new Intent().putExtra("byUserId", "s2"));
+			click(stranger, R.id.send_message);
+		}
 		waitFor(() -> "添加联系人".equals(text(stranger, R.id.send_message)));
 		assertEquals(View.GONE, stranger.findViewById(R.id.iv_right_operate).getVisibility());
 		click(stranger, R.id.send_message);

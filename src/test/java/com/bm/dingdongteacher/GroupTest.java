@@ -35,10 +35,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import backend.Json;
 import backend.Store;
 import io.rong.imkit.RongIM;
 
@@ -90,13 +92,17 @@ public class GroupTest extends JobTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		click(found, R.id.tv_right_operate);
 		waitToast("请选择群成员");
+		assertEquals("陈丽", text(row(list, 0), R.id.item_name));
+		list.performItemClick(row(list, 0), 0, 0);
+		waitToast("选择了1人");
 
+		// a search that hides the first pick keeps it
 		type(found, R.id.et_search, "刘");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = row(list, 0);
 		assertEquals("刘建国", text(row, R.id.item_name));
 		list.performItemClick(row, 0, 0);
-		waitToast("选择了1人");
+		waitToast("选择了2人");
 		click(found, R.id.tv_right_operate);
 		waitToast("创建成功");
 		Intent chat = waitStarted(found);
@@ -106,8 +112,8 @@ public class GroupTest extends JobTestBase {
 		synchronized (store) {
 			Store.Group g = store.groups.get(store.groups.size() - 1);
 			assertEquals("t1", g.groupMaster);
-			assertEquals("[t1, s1]", g.members.toString());
-			assertEquals("张明、刘建国", g.groupName);
+			assertEquals("[t1, s1, s2]", g.members.toString());
+			assertEquals("张明、刘建国、陈丽", g.groupName);
 			assertEquals(String.valueOf(g.id), chat.getData().getQueryParameter("targetId"));
 			assertEquals("group", chat.getData().getLastPathSegment());
 		}
@@ -161,6 +167,25 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void j18RequestsPageOn() throws Exception {
+		Class<?> type = Class.forName("backend.GroupArea$GroupRequest");
+		Store store = BackendServer.store();
+		synchronized (store) {
+			List<Object> all = (List<Object>) store.list("groupRequests", type);
+			for (int i = 0; i < 9; i++) {
+				all.add(Json.GSON.fromJson("{\"groupId\": 1, \"userId\": \"s4\", \"status\": \"0\"}", type));
+			}
+		}
+		GroupNotificationActivity n = launch(GroupNotificationActivity.class, fromMessagesTab("13800000001", R.id.tv_group_notification));
+		final ListView list = pullList(n, R.id.pull_group_notification);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		pull(n, R.id.pull_group_notification, -1);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("王强", text(row(list, 11), R.id.tv_title));
+	}
+
+	@Test
 	public void j19OwnerRenamesAndDismissesGroup() {
 		final GroupManagementActivity m = management("13800000001", "1");
 		assertEquals("一年级(1)班家长群", text(m, R.id.tv_name));
@@ -205,6 +230,12 @@ public class GroupTest extends JobTestBase {
 		waitToast("退出成功");
 		assertTrue(m.isFinishing());
 		assertFalse(group(1).members.contains("t2"));
+
+		GroupManagementActivity left = launch(GroupManagementActivity.class);
+		waitToast("您不是该群成员");
+		click(left, R.id.rl_group_name);
+		click(left, R.id.rl_group_member);
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -247,6 +278,33 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
+	public void j20MembersPageOnInPlaceAndSearchIsOnePage() {
+		Store store = BackendServer.store();
+		for (int i = 0; i < 10; i++) {
+			Store.Teacher t = ProfileTest.newTeacher(store, "1380000060" + i, "新老师" + i);
+			synchronized (store) {
+				store.groupById(1).members.add(t.imId());
+			}
+		}
+		GroupManagementActivity m = management("13800000001", "1");
+		click(m, R.id.rl_group_member);
+		final AllMemberActivity all = launch(AllMemberActivity.class, waitStarted(m));
+		final ListView list = pullList(all, R.id.all_member_list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		// the next page is added below the rows the user scrolled to; a search answers in one page
+		pull(all, R.id.all_member_list, -1);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		layout(all);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+
+		type(all, R.id.et_key_search, "新老师");
+		waitFor(() -> list.getAdapter().getCount() == 11 && "新老师0".equals(text(row(list, 1), R.id.tv_title)));
+		pull(all, R.id.all_member_list, -1);
+		waitToast("已到最后一页");
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void j21InviteParentsByPhoneAndStudentName() {
 		GroupManagementActivity m = management("13800000001", "1");
 		click(m, R.id.iv_right_operate);
@@ -259,14 +317,16 @@ public class GroupTest extends JobTestBase {
 		assertEquals("邀请对象一", text(first, R.id.tv_object));
 		first.findViewById(R.id.rl_student_name).performClick();
 		inputDialog(R.id.change_name_dialog_nickname, "赵一鸣");
-		first.findViewById(R.id.rl_parents_account).performClick();
-		inputDialog(R.id.change_name_dialog_nickname, "1390000000");
 		click(inv, R.id.bu_add);
 		View second = row(rows, 1);
-		second.findViewById(R.id.rl_student_name).performClick();
-		inputDialog(R.id.change_name_dialog_nickname, "孙悦");
 		second.findViewById(R.id.rl_parents_account).performClick();
 		inputDialog(R.id.change_name_dialog_nickname, "13900000099");
+		click(inv, R.id.tv_right_operate);
+		waitToast("请输入学生名称");
+		first.findViewById(R.id.rl_parents_account).performClick();
+		inputDialog(R.id.change_name_dialog_nickname, "1390000000");
+		second.findViewById(R.id.rl_student_name).performClick();
+		inputDialog(R.id.change_name_dialog_nickname, "孙悦");
 		click(inv, R.id.tv_right_operate);
 		waitToast("手机号格式不正确：1390000000；未注册：13900000099");
 		assertFalse(group(1).members.contains("s3"));
@@ -327,7 +387,9 @@ public class GroupTest extends JobTestBase {
 		Intent chat = waitStarted(scan);
 		assertEquals("1", chat.getData().getQueryParameter("targetId"));
 
-		launch(ScanResultActivity.class, new Intent().putExtra("groupId", "999"));
+		ScanResultActivity none = launch(ScanResultActivity.class, new Intent().putExtra("groupId", "999"));
 		waitToast("群组不存在");
+		click(none, R.id.add_group);
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 }

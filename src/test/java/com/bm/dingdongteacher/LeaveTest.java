@@ -105,11 +105,29 @@ public class LeaveTest extends JobTestBase {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
 		pull(list, R.id.lv_leave, -1);
 		waitFor(() -> lv.getAdapter().getCount() == 13);
+		layout(list);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
 		assertEquals("已撤销", rowText(lv, 3, R.id.tv_status));
 		pull(list, R.id.lv_leave, -1);
 		waitToast("已到最后一页");
 		row(lv, 3).findViewById(R.id.tv_detail).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
+
+		// after a deletion the list starts again at page one, and the next pull brings page two
+		click(longPress(lv, 5), R.id.del);
+		waitToast("删除成功");
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(list, R.id.lv_leave, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+
+		// the detail's controls wait for its answer
+		synchronized (store) {
+			LeaveStripDetailActivity early = launch(LeaveStripDetailActivity.class, new Intent().putExtra("leaveId", "1"));
+			click(early, R.id.li_note);
+			click(early, R.id.li_phone);
+			click(early, R.id.bt_send);
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
 
 		final LeaveStripDetailActivity detail = launch(LeaveStripDetailActivity.class,
 				new Intent().putExtra("leaveId", "1").putExtra("studentName", "刘小宇"));

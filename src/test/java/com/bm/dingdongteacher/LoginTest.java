@@ -12,14 +12,17 @@ import com.bm.dingdongteacher.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
 
 /** J2: log in with phone and password. */
 public class LoginTest extends JobTestBase {
 
 	@Test
-	public void badPhoneAndWrongPasswordAreRefusedThenLoginOpensMain() {
+	public void badPhoneAndWrongPasswordAreRefusedThenLoginOpensMain() throws Exception {
 		LodingInActivity login = launch(LodingInActivity.class);
 		type(login, R.id.loding_in_phone, "12345");
 		type(login, R.id.loding_in_password, "123456");
@@ -37,7 +40,14 @@ public class LoginTest extends JobTestBase {
 		assertEquals("1", user.getString("UserId", ""));
 		assertEquals(1, backend.BackendServer.store().teacherByToken(user.getString("UserToken", "")).id);
 		waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus()
-				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED && "t1".equals(App.rongId));
+
+		// the IM kit asks for a stranger (a group member, no friend): it is cached, the signed-in user stays the same
+		waitFor(() -> RongIM.getInstance().getUserInfo("s4") != null);
+		assertEquals("家长-孙梅", RongIM.getInstance().getUserInfo("s4").getName());
+		Field current = RongIM.class.getDeclaredField("mCurrentUserInfo");
+		current.setAccessible(true);
+		assertEquals("t1", ((UserInfo) current.get(RongIM.getInstance())).getUserId());
 	}
 
 	/** J2: phone and password go to the backend over TLS alone (no plain HTTP way leads to it). */

@@ -288,6 +288,12 @@ public class SettingTest extends JobTestBase {
 			assertFalse(again.findViewById(R.id.im_version).getVisibility() == View.VISIBLE);
 			click(again, R.id.setting_version_upgrade);
 			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+			synchronized (store) {
+				store.version.version = "1.0.1";
+			}
+			final SettingActivity third = launch(SettingActivity.class);
+			waitFor(() -> third.findViewById(R.id.im_version).getVisibility() == View.VISIBLE);
 		} finally {
 			synchronized (store) {
 				store.version.version = newer;

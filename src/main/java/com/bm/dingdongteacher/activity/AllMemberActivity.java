@@ -150,6 +150,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		list_all.clear();
+		allMemberAdapter.notifyDataSetChanged();
 		currentPage=1;
 		getGroupList();
 		handler.post(runnable); 
@@ -158,7 +159,7 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage++;
-		if (endPage==1) {
+		if (endPage==1 || et_key_search.length()>0) {
 			showToast("已到最后一页");
 			handler.post(runnable);
 		}else{
@@ -205,8 +206,12 @@ public class AllMemberActivity extends BaseActivity implements OnClickListener,O
 					list_all.addAll(info.data.object);
 					
 					setTitleText("群组成员("+info.code+")");
-					allMemberAdapter=new AllMemberAdapter(AllMemberActivity.this, list_all);
-					all_member_list.setAdapter(allMemberAdapter);
+					if (currentPage==1) {
+						allMemberAdapter=new AllMemberAdapter(AllMemberActivity.this, list_all);
+						all_member_list.setAdapter(allMemberAdapter);
+					}else{
+						allMemberAdapter.notifyDataSetChanged();
+					}
 				}else if(info != null && info.msg != null){
 					showToast(info.msg);
 				}

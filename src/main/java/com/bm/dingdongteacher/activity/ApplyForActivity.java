@@ -62,12 +62,12 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                         ChooseAccountActivity.class), 1);
                 break;
             case R.id.apply_for_finish:// 完成
-                if (editTextMoney.getText().toString().trim().equals("")) {
+                if (editTextMoney.getText().toString().trim().replace(".", "").equals("")) {
                     showToast("输入的提取金额要大于0");
                 } else if(Double.parseDouble(editTextMoney.getText().toString().trim())<=0){
                     showToast("输入的提取金额要大于0");
                 }
-                else if(Double.parseDouble(editTextMoney.getText().toString().trim())>Double.parseDouble(moeny.replace(",",""))){
+                else if(moeny != null && Double.parseDouble(editTextMoney.getText().toString().trim())>Double.parseDouble(moeny.replace(",",""))){
                     showToast("提现金额不能大于账户余额");
                 }
                 else {

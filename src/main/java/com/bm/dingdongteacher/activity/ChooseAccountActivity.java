@@ -217,6 +217,8 @@ public class ChooseAccountActivity extends BaseActivity {
                 mDialogHelper.stopProgressDialog();
                 if (JsonUtil.isSuccess(result)) {
                     showToast("删除成功");
+                    idAccount = "";
+                    nameAccount = "";
                     getMessage();
                 } else {
                     String msg = JsonUtil.GetStringByLevel(result, "msg");

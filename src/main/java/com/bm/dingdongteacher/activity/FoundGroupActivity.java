@@ -52,6 +52,7 @@ public class FoundGroupActivity extends BaseActivity {
     private List<FriendListBean.Data.Object> heros;
     private List<String> ids;
     private SparseArray<Boolean> mSelectState = new SparseArray<>();
+    private SparseArray<String> mSelectUserIds = new SparseArray<>();   // 选中联系人的userId，搜索换了列表也不丢
     private HashMap<Integer, Boolean> isSelected;
     private int checkNum;
     private String userName = "";
@@ -104,11 +105,7 @@ public class FoundGroupActivity extends BaseActivity {
                 List<Integer> keyIds = getSelectedIds();
                 ids = new ArrayList<String>();
                 for (int i = 0; i < keyIds.size(); i++) {
-                    for (int j = 0; j < heros.size(); j++) {
-                        if (keyIds.get(i) == heros.get(j).id) {
-                            ids.add(heros.get(j).userId);
-                        }
-                    }
+                    ids.add(mSelectUserIds.get(keyIds.get(i)));
                 }
                 String sids = ids.toString().substring(1, ids.toString().length() - 1);
                 Log.e("=====", "" + sids);
@@ -131,6 +128,7 @@ public class FoundGroupActivity extends BaseActivity {
                 // 如果状态是选中,则加入数组,如果状态是删除，则移除联系人的数据。
                 if (status) {
                     mSelectState.put(_id, true);
+                    mSelectUserIds.put(_id, hero.userId);
                 } else {
                     mSelectState.delete(_id);
                 }

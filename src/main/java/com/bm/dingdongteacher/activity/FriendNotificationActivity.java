@@ -104,9 +104,11 @@ public class FriendNotificationActivity extends BaseActivity implements PullToRe
                 mDialogHelper.stopProgressDialog();
                 Gson gson = new Gson();
                 FriendNotificationBean info = gson.fromJson(result, FriendNotificationBean.class);
-                list_message.clear();
                 if (info != null) {
                     if (info.status == 0) {
+                        if (currentPage == 1) {
+                            list_message.clear();
+                        }
                         list_message.addAll(info.data.object);
                         if (info.data.object.size() < 10) {
                             endPage = 1;
@@ -133,6 +135,7 @@ public class FriendNotificationActivity extends BaseActivity implements PullToRe
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         currentPage = 1;
         list_message.clear();
+        friendNotificationAdapter.notifyDataSetChanged();
         getFriendNotifList();
         handler.post(runnable);
     }
@@ -183,6 +186,7 @@ public class FriendNotificationActivity extends BaseActivity implements PullToRe
                     JSONObject obj = new JSONObject(new String(result));
                     String status = obj.optString("status");
                     if (status.equals("0")) {
+                        currentPage = 1;
                         getFriendNotifList();
                     }
                 } catch (JSONException e) {

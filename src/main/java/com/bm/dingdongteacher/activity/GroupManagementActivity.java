@@ -111,6 +111,10 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        //群组信息未取到时，只有邀请家长不需要它
+        if (v.getId() != R.id.iv_right_operate && (info == null || info.status != 0)) {
+            return;
+        }
         switch (v.getId()){
             case R.id.rl_group_name:
                 //修改群聊名称

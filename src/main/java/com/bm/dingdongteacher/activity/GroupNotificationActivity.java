@@ -91,8 +91,10 @@ public class GroupNotificationActivity extends BaseActivity implements PullToRef
                 mDialogHelper.stopProgressDialog();
                 Gson gson = new Gson();
                 GroupNotificationBean info = gson.fromJson(result, GroupNotificationBean.class);
-                GroupNotificationActivity.this.list_group_message.clear();
                 if (info != null && info.status == 0) {
+                    if (currentPage == 1) {
+                        GroupNotificationActivity.this.list_group_message.clear();
+                    }
                     GroupNotificationActivity.this.list_group_message.addAll(info.data.object);
                     if (info.data.object.size() < 10) {
                         endPage = 1;
@@ -133,6 +135,7 @@ public class GroupNotificationActivity extends BaseActivity implements PullToRef
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         currentPage = 1;
         list_group_message.clear();
+        groupNotificationAdapter.notifyDataSetChanged();
         getGroupNotifList();
         handler.post(runnable);
     }
@@ -232,6 +235,7 @@ public class GroupNotificationActivity extends BaseActivity implements PullToRef
                 try {
                     jsonObject = new JSONObject(new String(result));
                     if (jsonObject.optString("status").equals("0")) {
+                        currentPage = 1;
                         getGroupNotifList();
                     }
                 } catch (JSONException e) {

@@ -94,6 +94,10 @@ public class InvitedParentsActivity extends BaseActivity {
                     phoneList.clear();
                     for (int i = 0; i < list_all.size(); i++) {
                         if (!TextUtils.isEmpty(list_all.get(i).getPhone())) {
+                            if (TextUtils.isEmpty(list_all.get(i).getName())) {
+                                showToast("请输入学生名称");
+                                return;
+                            }
                             studentNameList.add(list_all.get(i).getName());
                             phoneList.add(list_all.get(i).getPhone());
                         }

@@ -120,8 +120,12 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
                         } else {
                             ll_default.setVisibility(View.GONE);
                         }
-                        adapterLeave = new LeaveStripAdapter(LeaveStripActivity.this, leaveList);
-                        lvLeave.setAdapter(adapterLeave);
+                        if (currentPage == 1) {
+                            adapterLeave = new LeaveStripAdapter(LeaveStripActivity.this, leaveList);
+                            lvLeave.setAdapter(adapterLeave);
+                        } else {
+                            adapterLeave.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -239,6 +243,7 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
                     if (status.equals("0")) {
                         showToast("确认请假成功");
                         leaveList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast(msg);
@@ -298,6 +303,7 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
                     if (status.equals("0")) {
                         showToast("删除成功");
                         leaveList = new ArrayList<>();
+                        currentPage = 1;
                         getPost(1);
                     } else {
                         showToast("删除失败");
@@ -356,6 +362,9 @@ public class LeaveStripActivity extends BaseActivity implements View.OnClickList
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         //下拉刷新
         leaveList.clear();
+        if (adapterLeave != null) {
+            adapterLeave.notifyDataSetChanged();
+        }
         currentPage = 1;
         getPost(currentPage);
         handler.post(runnable);

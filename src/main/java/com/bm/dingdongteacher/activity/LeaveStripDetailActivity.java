@@ -160,6 +160,7 @@ public class LeaveStripDetailActivity extends BaseActivity implements View.OnCli
               passPost(leaveId);
                 break;
             case R.id.li_note:
+                if (leaveData == null) break;
 
                 Uri smsToUri = Uri.parse("smsto:"+leaveData.phone);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -167,6 +168,7 @@ public class LeaveStripDetailActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.li_phone://弹出拨打电话 alertdialog
+                if (leaveData == null) break;
                 FastDialogUtils.getInstance().createCustomDialog(LeaveStripDetailActivity.this, "拨打电话","" + leaveData.phone, "取消", "确认",
                         new  View.OnClickListener() {
 
@@ -183,6 +185,7 @@ public class LeaveStripDetailActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.bt_send:
+                if (leaveData == null) break;
                 if (RongIM.getInstance() != null)
                     RongIM.getInstance().startPrivateChat(LeaveStripDetailActivity.this
                             , leaveData.userId

@@ -466,10 +466,12 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 				LateInfoBean info = gson.fromJson(response, LateInfoBean.class);
 				if (info != null && info.status == 0 && info.data.object != null) {
 					if (info.data.object.id.contains("t")) {
-						RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "老师-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
+						if (info.data.object.id.equals(App.rongId))
+							RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "老师-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
 						RongIM.getInstance().refreshUserInfoCache(new UserInfo(info.data.object.id, "老师-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
 					} else if (info.data.object.id.contains("s")) {
-						RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "家长-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
+						if (info.data.object.id.equals(App.rongId))
+							RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "家长-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
 						RongIM.getInstance().refreshUserInfoCache(new UserInfo(info.data.object.id, "家长-" + info.data.object.userName, Uri.parse(info.data.object.headImg)));
 					}
 				} else if (info != null && info.msg != null) {

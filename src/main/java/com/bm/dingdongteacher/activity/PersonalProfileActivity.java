@@ -106,6 +106,9 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                 );
                 break;
             case R.id.send_message:
+                if (info == null || info.status != 0) {
+                    break;
+                }
                 if("1".equals(info.data.object.type)){
                     if (RongIM.getInstance() != null)
                         RongIM.getInstance().startPrivateChat(PersonalProfileActivity.this, id, userName);

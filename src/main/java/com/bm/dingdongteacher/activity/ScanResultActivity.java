@@ -56,6 +56,9 @@ public class ScanResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (info == null || info.status != 0) {
+					return;
+				}
 				if ("0".equals(info.data.object.status)) {
 					addGroup();
 				} else {

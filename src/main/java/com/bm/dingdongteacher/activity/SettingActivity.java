@@ -288,8 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				UpVersionBean info = gson.fromJson(result, UpVersionBean.class);
 				if (info != null && info.status == 0) {
 					url = "http://203.0.113.10/static/" + info.data.object.downloadLink;
-					if (Double.parseDouble(getAppInfo())>=Double
-							.parseDouble(info.data.object.version)) {
+					if (compareVersion(getAppInfo(), info.data.object.version) >= 0) {
 						im_version.setVisibility(View.GONE);
 						up = false;
 					} else {
@@ -360,5 +359,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * 逐段比较版本号（如 1.9 < 1.10 < 1.10.1），返回正数、0 或负数
+	 */
+	private int compareVersion(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			int diff = (i < parts.length ? Integer.parseInt(parts[i]) : 0) - (i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 }
