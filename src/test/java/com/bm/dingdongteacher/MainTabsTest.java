@@ -59,6 +59,7 @@ import backend.BackendServer;
 import backend.Store;
 import backend.ToolArea;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 
 /** J5-J10: the main screen, its four tabs, the tools screens and the chat screen. */
 public class MainTabsTest extends JobTestBase {
@@ -242,6 +243,18 @@ public class MainTabsTest extends JobTestBase {
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/** J8: the main screen answers the IM kit's question on a stranger; the signed-in user stays who they are. */
+	@Test
+	public void j8_strangerInfoLeavesTheSignedInUser() throws Exception {
+		MainActivity m = main("13800000001").get();
+		RongIM.getInstance().refreshUserInfoCache(new UserInfo("s4", "", null));
+		m.getUserInfo("s4");
+		waitFor(() -> "家长-孙梅".equals(RongIM.getInstance().getUserInfo("s4").getName()));
+		Field current = RongIM.class.getDeclaredField("mCurrentUserInfo");
+		current.setAccessible(true);
+		assertEquals("t1", ((UserInfo) current.get(RongIM.getInstance())).getUserId());
 	}
 
 	@Test

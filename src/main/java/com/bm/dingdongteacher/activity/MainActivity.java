@@ -424,10 +424,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (info != null) {
                     if (info.status == 0) {
                         if (info.data.object.id.contains("t")){
-                            RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "老师-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
+                            if (info.data.object.id.equals(App.rongId))
+                                RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "老师-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
                             RongIM.getInstance().refreshUserInfoCache(new UserInfo(info.data.object.id, "老师-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
                         }else if(info.data.object.id.contains("s")){
-                            RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "家长-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
+                            if (info.data.object.id.equals(App.rongId))
+                                RongIM.getInstance().setCurrentUserInfo(new UserInfo(info.data.object.id, "家长-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
                             RongIM.getInstance().refreshUserInfoCache(new UserInfo(info.data.object.id, "家长-"+info.data.object.userName, Uri.parse(info.data.object.headImg)));
                         }
                     } else {
