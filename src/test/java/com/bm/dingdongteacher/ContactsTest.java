@@ -93,7 +93,7 @@ public class ContactsTest extends JobTestBase {
 
 		final View row = friends.getAdapter().getView(0, null, friends); // 刘建国, with a photo
 		final ImageView face = (ImageView) row.findViewById(R.id.contactitem_avatar_iv);
-		waitFor(() -> face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+		waitFor(() -> face.getDrawable() != null && face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 		friends.getAdapter().getView(1, row, friends); // 陈丽, without
 		assertFalse(face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
