@@ -95,16 +95,9 @@ public class HomeWorkTest extends JobTestBase {
 		loginAs("13800000003");
 		addWorks(21);
 		final HomeWorkActivity list = launch(HomeWorkActivity.class);
-		final ListView lv = pullList(list, R.id.lv_work);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
-		pull(list, R.id.lv_work, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
-		longPress(lv, 1);
-		click(popup(), R.id.phone);
-		waitToast("删除成功");
-		waitFor(() -> lv.getAdapter().getCount() == 11);
-		pull(list, R.id.lv_work, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21 && "作业10".equals(rowText(lv, 11, R.id.tv_content)));
+		final ListView lv = twoPages(list, R.id.lv_work);
+		actThenPullUp(list, R.id.lv_work, R.id.phone, "删除成功");
+		assertEquals("作业10", rowText(lv, 11, R.id.tv_content));
 	}
 
 	/** J25: each missing field is refused in order; recipients (a class, then a label instead), course, content; publishing. */

@@ -202,6 +202,29 @@ public abstract class JobTestBase {
 		idle();
 	}
 
+	/** Waits for a paged list's first page (10 rows and the header), pulls up and waits for the second. */
+	protected static ListView twoPages(Activity a, int id) {
+		ListView lv = pullList(a, id);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		pull(a, id, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		return lv;
+	}
+
+	/**
+	 * With two pages shown: long-presses the first row and takes the popup's item; waits for its toast and for the
+	 * reload of page one alone, then pulls up and waits for page two again.
+	 */
+	protected static void actThenPullUp(Activity a, int id, int item, String toast) {
+		ListView lv = pullList(a, id);
+		longPress(lv, 1);
+		click(popup(), item);
+		waitToast(toast);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		pull(a, id, -1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+	}
+
 	/** The list row at the position (a pull list's header counts), bound anew by the adapter. */
 	protected static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -231,8 +231,12 @@ public class NoticeTest extends JobTestBase {
 				NoticeArea.informs(store).add(in);
 			}
 		}
-		deleteThenPullUp(launch(NotificationActivity.class), R.id.lv_notifi);
-		deleteThenPullUp(launch(MyReleaseActivity.class), R.id.lv_release);
+		NotificationActivity received = launch(NotificationActivity.class);
+		twoPages(received, R.id.lv_notifi);
+		actThenPullUp(received, R.id.lv_notifi, R.id.phone, "删除成功");
+		MyReleaseActivity published = launch(MyReleaseActivity.class);
+		twoPages(published, R.id.lv_release);
+		actThenPullUp(published, R.id.lv_release, R.id.phone, "删除成功");
 	}
 
 	/** J30: title and content are required in turn; recipients through the picker; publishing; a revoked one sent again. */
@@ -339,20 +343,6 @@ public class NoticeTest extends JobTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** With 21 items: shows two pages, deletes the first row, waits for page one again, and pulls up to page two. */
-	private static void deleteThenPullUp(Activity list, int id) {
-		ListView lv = pullList(list, id);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
-		pull(list, id, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
-		longPress(lv, 1);
-		click(popup(), R.id.phone);
-		waitToast("删除成功");
-		waitFor(() -> lv.getAdapter().getCount() == 11);
-		pull(list, id, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
-	}
 
 	/** A received notice added for the teacher (a new informId and copy). */
 	private static SchoolData.Notice notice(Store store, int teacherId, String time, int collected) {

@@ -189,22 +189,9 @@ public class PaymentTest extends JobTestBase {
 			}
 		}
 		PaymentActivity list = launch(PaymentActivity.class);
-		ListView lv = pullList(list, R.id.lv_payment);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
-		pull(list, R.id.lv_payment, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
-		longPress(lv, 1);
-		click(popup(), R.id.photograph);
-		waitToast("撤销缴费成功");
-		waitFor(() -> lv.getAdapter().getCount() == 11);
-		pull(list, R.id.lv_payment, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
-		longPress(lv, 1);
-		click(popup(), R.id.phone);
-		waitToast("删除成功");
-		waitFor(() -> lv.getAdapter().getCount() == 11);
-		pull(list, R.id.lv_payment, -1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
+		twoPages(list, R.id.lv_payment);
+		actThenPullUp(list, R.id.lv_payment, R.id.photograph, "撤销缴费成功");
+		actThenPullUp(list, R.id.lv_payment, R.id.phone, "删除成功");
 	}
 
 	/** J34: paid and unpaid parents, remind one, and the payment's description. */
