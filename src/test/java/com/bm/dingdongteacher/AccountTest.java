@@ -21,7 +21,7 @@ import org.junit.Test;
 import backend.BackendServer;
 import backend.Store;
 
-/** J3 register and J4 forgotten password, from the login screen. */
+/** Register and forgotten password, from the login screen. */
 public class AccountTest extends JobTestBase {
 
 	private static String smsCode(final String phone) {

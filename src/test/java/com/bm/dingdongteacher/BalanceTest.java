@@ -32,7 +32,7 @@ import backend.BackendServer;
 import backend.BalanceArea;
 import backend.Store;
 
-/** J40: balance, withdrawal accounts (list, add with a chosen bank, delete) and a withdrawal. */
+/** Balance, withdrawal accounts (list, add with a chosen bank, delete) and a withdrawal. */
 public class BalanceTest extends JobTestBase {
 
 	@Test

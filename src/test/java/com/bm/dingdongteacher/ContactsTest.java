@@ -34,10 +34,10 @@ import java.util.List;
 import backend.BackendServer;
 import backend.Store;
 
-/** J11-J15: address book, search, add a friend by phone, friend requests, a person's profile. */
+/** Address book, search, add a friend by phone, friend requests, a person's profile. */
 public class ContactsTest extends JobTestBase {
 
-	/** J11: friends sorted by pinyin with the letter bar, the groups tab opens a group chat, the icon opens the search. */
+	/** Friends sorted by pinyin with the letter bar, the groups tab opens a group chat, the icon opens the search. */
 	@Test
 	public void addressBookSortsFriendsJumpsByLetterAndOpensChats() {
 		AddressBookActivity book = fromMessagesTab("13800000001", R.id.tv_address_book, AddressBookActivity.class);
@@ -74,7 +74,7 @@ public class ContactsTest extends JobTestBase {
 	}
 
 	/**
-	 * J11: friends who have set no name sort into '#' before the lettered ones (the pinyin compare had none to read);
+	 * Friends who have set no name sort into '#' before the lettered ones (the pinyin compare had none to read);
 	 * a row reused for a friend with no photo shows the default face, not the last friend's photo.
 	 */
 	@Test
@@ -98,7 +98,7 @@ public class ContactsTest extends JobTestBase {
 		assertFalse(face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
 
-	/** J12: the keyword finds the teacher's friends and groups whose names contain it. */
+	/** The keyword finds the teacher's friends and groups whose names contain it. */
 	@Test
 	public void searchFindsFriendsAndGroupsByName() {
 		loginAs("13800000001");
@@ -126,7 +126,7 @@ public class ContactsTest extends JobTestBase {
 		assertEquals("t2", shadowOf(search).getNextStartedActivity().getData().getQueryParameter("targetId"));
 	}
 
-	/** J13: a phone finds users with their relation to the teacher; "添加" sends a request that the other one sees. */
+	/** A phone finds users with their relation to the teacher; "添加" sends a request that the other one sees. */
 	@Test
 	public void addFriendByPhoneShowsRelationAndSendsARequest() {
 		AddFriendsActivity add = fromMessagesTab("13800000001", R.id.tv_add_friends, AddFriendsActivity.class);
@@ -158,7 +158,7 @@ public class ContactsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, drawnRow(notes, rowOf(notes, "张明")).findViewById(R.id.tv_add).getVisibility());
 	}
 
-	/** J14: the requests made to the teacher; agreeing makes both friends, ignoring drops the request. */
+	/** The requests made to the teacher; agreeing makes both friends, ignoring drops the request. */
 	@Test
 	public void friendRequestsAreAgreedOrIgnored() {
 		AddFriendsActivity add = fromMessagesTab("13800000002", R.id.tv_add_friends, AddFriendsActivity.class);
@@ -186,7 +186,7 @@ public class ContactsTest extends JobTestBase {
 		}
 	}
 
-	/** J14: ten to a page, the next page adds to the list; an answer reloads the first page. */
+	/** Ten to a page, the next page adds to the list; an answer reloads the first page. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void friendRequestsPageOn() throws Exception {
@@ -211,7 +211,7 @@ public class ContactsTest extends JobTestBase {
 				&& drawnRow(rows, rowOf(rows, "请求0")).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
 	}
 
-	/** J15: a friend's profile from the chat, deleting the friend; a stranger's profile, asking to be friends. */
+	/** A friend's profile from the chat, deleting the friend; a stranger's profile, asking to be friends. */
 	@Test
 	public void profileDeletesAFriendAndAsksAStranger() {
 		AddressBookActivity book = fromMessagesTab("13800000002", R.id.tv_address_book, AddressBookActivity.class);

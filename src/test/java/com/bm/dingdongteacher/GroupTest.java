@@ -44,7 +44,7 @@ import backend.Json;
 import backend.Store;
 import io.rong.imkit.RongIM;
 
-/** J16-J23: groups, from the messages tab and the group chat's bar. */
+/** Groups, from the messages tab and the group chat's bar. */
 public class GroupTest extends JobTestBase {
 
 	// ---- helpers ----
@@ -83,10 +83,8 @@ public class GroupTest extends JobTestBase {
 		}
 	}
 
-	// ---- jobs ----
-
 	@Test
-	public void j16CreateGroupFromChosenFriendsOpensItsChat() {
+	public void createGroupFromChosenFriendsOpensItsChat() {
 		final FoundGroupActivity found = launch(FoundGroupActivity.class, fromMessagesTab("13800000001", R.id.tv_found_group));
 		final ListView list = (ListView) found.findViewById(R.id.list_contact);
 		waitFor(() -> list.getAdapter().getCount() == 3);
@@ -120,7 +118,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j17FindGroupByNameAndAskToJoin() {
+	public void findGroupByNameAndAskToJoin() {
 		final FindGroupActivity find = launch(FindGroupActivity.class, fromMessagesTab("13800000001", R.id.tv_find_group));
 		click(find, R.id.tv_searche);
 		waitToast("请输入关键字");
@@ -146,7 +144,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j18AgreeOrIgnoreJoinRequests() {
+	public void agreeOrIgnoreJoinRequests() {
 		GroupNotificationActivity n = launch(GroupNotificationActivity.class, fromMessagesTab("13800000001", R.id.tv_group_notification));
 		final ListView list = pullList(n, R.id.pull_group_notification);
 		waitFor(() -> list.getAdapter().getCount() == 3);
@@ -168,7 +166,7 @@ public class GroupTest extends JobTestBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void j18RequestsPageOn() throws Exception {
+	public void requestsPageOn() throws Exception {
 		Class<?> type = Class.forName("backend.GroupArea$GroupRequest");
 		Store store = BackendServer.store();
 		synchronized (store) {
@@ -186,7 +184,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j19OwnerRenamesAndDismissesGroup() {
+	public void ownerRenamesAndDismissesGroup() {
 		final GroupManagementActivity m = management("13800000001", "1");
 		assertEquals("一年级(1)班家长群", text(m, R.id.tv_name));
 		assertEquals("4", text(m, R.id.tv_gruopNum));
@@ -212,7 +210,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j19MemberMayNotRenameOrSeeClassCodeButQuits() {
+	public void memberMayNotRenameOrSeeClassCodeButQuits() {
 		GroupManagementActivity m = management("13800000002", "1");
 		assertEquals("退出群组", text(m, R.id.dissolve_group));
 		assertEquals(View.GONE, m.findViewById(R.id.iv_right_operate).getVisibility());
@@ -239,7 +237,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j20MembersListSearchMuteAndRemove() {
+	public void membersListSearchMuteAndRemove() {
 		GroupManagementActivity m = management("13800000001", "1");
 		click(m, R.id.rl_group_member);
 		Intent intent = waitStarted(m);
@@ -278,7 +276,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j20MembersPageOnInPlaceAndSearchIsOnePage() {
+	public void membersPageOnInPlaceAndSearchIsOnePage() {
 		Store store = BackendServer.store();
 		for (int i = 0; i < 10; i++) {
 			Store.Teacher t = ProfileTest.newTeacher(store, "1380000060" + i, "新老师" + i);
@@ -305,7 +303,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j21InviteParentsByPhoneAndStudentName() {
+	public void inviteParentsByPhoneAndStudentName() {
 		GroupManagementActivity m = management("13800000001", "1");
 		click(m, R.id.iv_right_operate);
 		InvitedParentsActivity inv = launch(InvitedParentsActivity.class, waitStarted(m));
@@ -342,7 +340,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j22GroupQrCodeEncodesItsIdAndIsShared() throws Exception {
+	public void groupQrCodeEncodesItsIdAndIsShared() throws Exception {
 		GroupManagementActivity m = management("13800000001", "1");
 		click(m, R.id.rl_two_code);
 		Intent intent = waitStarted(m);
@@ -368,7 +366,7 @@ public class GroupTest extends JobTestBase {
 	}
 
 	@Test
-	public void j23ScannedCodeShowsGroupJoinsThenOpensChat() throws Exception {
+	public void scannedCodeShowsGroupJoinsThenOpensChat() throws Exception {
 		loginAs("13800000003");
 		Store store = BackendServer.store();
 		byte[] png;

@@ -32,10 +32,10 @@ import backend.HomeWorkArea;
 import backend.SchoolData;
 import backend.Store;
 
-/** J24-J26: homework list, publishing with the recipient picker, progress with reminders and comments. */
+/** Homework list, publishing with the recipient picker, progress with reminders and comments. */
 public class HomeWorkTest extends JobTestBase {
 
-	/** J24: pages of ten, revoke, edit the revoked one and send it again, delete; a row opens its progress. */
+	/** Pages of ten, revoke, edit the revoked one and send it again, delete; a row opens its progress. */
 	@Test
 	public void listPagesRevokeEditAndDelete() {
 		loginAs("13800000003");
@@ -89,7 +89,7 @@ public class HomeWorkTest extends JobTestBase {
 		}
 	}
 
-	/** J24: a deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
+	/** A deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
 	@Test
 	public void pullUpAfterADeletionLoadsTheNextPage() {
 		loginAs("13800000003");
@@ -100,7 +100,7 @@ public class HomeWorkTest extends JobTestBase {
 		assertEquals("作业10", rowText(lv, 11, R.id.tv_content));
 	}
 
-	/** J25: each missing field is refused in order; recipients (a class, then a label instead), course, content; publishing. */
+	/** Each missing field is refused in order; recipients (a class, then a label instead), course, content; publishing. */
 	@Test
 	public void publishToALabelThroughThePicker() {
 		loginAs("13800000001");
@@ -177,7 +177,7 @@ public class HomeWorkTest extends JobTestBase {
 		}
 	}
 
-	/** J25: the eleventh label chosen (index 10) is the only one ticked when the picker opens again. */
+	/** The eleventh label chosen (index 10) is the only one ticked when the picker opens again. */
 	@Test
 	public void pickerReopensWithATwoDigitLabelIndex() {
 		loginAs("13800000001");
@@ -203,7 +203,7 @@ public class HomeWorkTest extends JobTestBase {
 		assertFalse(((CheckBox) row(labels, 1).findViewById(R.id.cb_1)).isChecked());
 	}
 
-	/** J25: with no answer from the server (the session expired), the picker's boxes and confirm ask for recipients. */
+	/** With no answer from the server (the session expired), the picker's boxes and confirm ask for recipients. */
 	@Test
 	public void pickerWithoutAnAnswerAsksForRecipients() {
 		HomeWorkRecipientActivity picker = launch(HomeWorkRecipientActivity.class);
@@ -214,7 +214,7 @@ public class HomeWorkTest extends JobTestBase {
 		waitToast("请选择接收人");
 	}
 
-	/** J26: comment the viewed students, remind the others, and see the homework's content. */
+	/** Comment the viewed students, remind the others, and see the homework's content. */
 	@Test
 	public void progressCommentRemindAndContent() {
 		loginAs("13800000002");
@@ -256,7 +256,7 @@ public class HomeWorkTest extends JobTestBase {
 		assertEquals("数学", text(detail, R.id.tv_work_subject));
 	}
 
-	/** J26: a homework deleted meanwhile: select all (twice), comment and the other tab answer without its progress. */
+	/** A homework deleted meanwhile: select all (twice), comment and the other tab answer without its progress. */
 	@Test
 	public void progressOfADeletedHomework() {
 		loginAs("13800000002");

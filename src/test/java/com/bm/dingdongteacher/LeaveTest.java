@@ -22,10 +22,10 @@ import backend.BackendServer;
 import backend.SchoolData;
 import backend.Store;
 
-/** J35: the leave requests of the teacher's classes, approving and deleting them, and a request's detail. */
+/** The leave requests of the teacher's classes, approving and deleting them, and a request's detail. */
 public class LeaveTest extends JobTestBase {
 
-	/** J35: from the home grid: approve a pending request and delete a handled one; the detail approves and chats. */
+	/** From the home grid: approve a pending request and delete a handled one; the detail approves and chats. */
 	@Test
 	public void listApproveDeleteAndDetail() {
 		ActivityController<LeaveStripActivity> c = Robolectric.buildActivity(LeaveStripActivity.class, fromHome("13800000002", 2)).setup();

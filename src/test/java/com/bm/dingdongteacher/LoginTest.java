@@ -18,7 +18,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 
-/** J2: log in with phone and password. */
+/** Log in with phone and password. */
 public class LoginTest extends JobTestBase {
 
 	@Test
@@ -50,7 +50,7 @@ public class LoginTest extends JobTestBase {
 		assertEquals("t1", ((UserInfo) current.get(RongIM.getInstance())).getUserId());
 	}
 
-	/** J2: phone and password go to the backend over TLS alone (no plain HTTP way leads to it). */
+	/** Phone and password go to the backend over TLS alone (no plain HTTP way leads to it). */
 	@Test
 	public void loginTravelsOverTls() {
 		System.clearProperty("http.proxyHost");

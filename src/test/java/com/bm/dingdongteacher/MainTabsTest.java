@@ -61,7 +61,7 @@ import backend.ToolArea;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
-/** J5-J10: the main screen, its four tabs, the tools screens and the chat screen. */
+/** The main screen, its four tabs, the tools screens and the chat screen. */
 public class MainTabsTest extends JobTestBase {
 
 	/** Logs in and opens the main screen that login starts, with the home tab's data loaded. */
@@ -88,7 +88,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j5_tabsBadgeAndBackTwice() throws Exception {
+	public void tabsBadgeAndBackTwice() throws Exception {
 		MainActivity m = main("13800000001").get();
 		assertTrue(m.findViewById(R.id.home_grid_view).isShown());
 		click(m, R.id.rlyout_im);
@@ -129,7 +129,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j6_homeShowsClassesNewestLeaveAndNoticeAndOpensEachScreen() {
+	public void homeShowsClassesNewestLeaveAndNoticeAndOpensEachScreen() {
 		MainActivity m = main("13800000002").get();
 		// classes 1 and 2 of teacher 2: two pages, two dots
 		ViewPager pager = (ViewPager) m.findViewById(R.id.vp_viewpager);
@@ -180,7 +180,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j6_unreadNoticeMarksGridAndEmptyHomeSaysSo() {
+	public void unreadNoticeMarksGridAndEmptyHomeSaysSo() {
 		MainActivity m = main("13800000001").get();
 		assertTrue(gridBadge(m, 2));
 		assertTrue(gridBadge(m, 5));
@@ -230,9 +230,9 @@ public class MainTabsTest extends JobTestBase {
 		inputDialog(a, row, R.id.change_name_dialog_nickname, input);
 	}
 
-	/** J6: with the home data refused (the session has ended), a touch on the class pager leaves it still. */
+	/** With the home data refused (the session has ended), a touch on the class pager leaves it still. */
 	@Test
-	public void j6_pagerTouchedWithoutHomeDataStaysStill() {
+	public void pagerTouchedWithoutHomeDataStaysStill() {
 		Intent home = loginAs("13800000001");
 		Store store = BackendServer.store();
 		synchronized (store) {
@@ -245,9 +245,9 @@ public class MainTabsTest extends JobTestBase {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
-	/** J8: the main screen answers the IM kit's question on a stranger; the signed-in user stays who they are. */
+	/** The main screen answers the IM kit's question on a stranger; the signed-in user stays who they are. */
 	@Test
-	public void j8_strangerInfoLeavesTheSignedInUser() throws Exception {
+	public void strangerInfoLeavesTheSignedInUser() throws Exception {
 		MainActivity m = main("13800000001").get();
 		RongIM.getInstance().refreshUserInfoCache(new UserInfo("s4", "", null));
 		m.getUserInfo("s4");
@@ -258,7 +258,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j7_toolsListOpenAddEditDelete() {
+	public void toolsListOpenAddEditDelete() {
 		ActivityController<MainActivity> c = main("13800000001");
 		MainActivity m = c.get();
 		click(m, R.id.rlyout_im);
@@ -313,7 +313,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j7_toolDialogsRefuseEmptyAndShortInput() {
+	public void toolDialogsRefuseEmptyAndShortInput() {
 		loginAs("13800000001");
 		AddedToolActivity add = launch(AddedToolActivity.class, new Intent().putExtra("type", "0"));
 		click(add, R.id.tv_right_operate);
@@ -334,7 +334,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j8_j9_messagesTabEntriesConversationsAndChatBar() {
+	public void messagesTabEntriesConversationsAndChatBar() {
 		ActivityController<MainActivity> c = main("13800000001");
 		MainActivity m = c.get();
 		click(m, R.id.rlyout_school);
@@ -380,7 +380,7 @@ public class MainTabsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j10_meTabShowsNameAndAvatarAndOpensRows() {
+	public void meTabShowsNameAndAvatarAndOpensRows() {
 		MainActivity m = main("13800000001").get();
 		click(m, R.id.rlyout_my);
 		final ImageView head = (ImageView) m.findViewById(R.id.my_fragment_img);

@@ -32,10 +32,10 @@ import backend.BackendServer;
 import backend.SchoolData;
 import backend.Store;
 
-/** J36-J37: my classes (group chats, label count) and the class labels: list, rename, delete, add, edit. */
+/** My classes (group chats, label count) and the class labels: list, rename, delete, add, edit. */
 public class MyClassTest extends JobTestBase {
 
-	/** J36: from the home grid: a class opens its group chat, unless the teacher left the group; the label row. */
+	/** From the home grid: a class opens its group chat, unless the teacher left the group; the label row. */
 	@Test
 	public void classesOpenGroupChatAndLabels() {
 		ActivityController<MyClassActivity> c = Robolectric.buildActivity(MyClassActivity.class, LeaveTest.fromHome("13800000001", 4)).setup();
@@ -67,7 +67,7 @@ public class MyClassTest extends JobTestBase {
 		assertEquals(MyClassLabelActivity.class.getName(), waitStarted(my).getComponent().getClassName());
 	}
 
-	/** J37: rename a label, add one with a found student, edit its students, delete it. */
+	/** Rename a label, add one with a found student, edit its students, delete it. */
 	@Test
 	public void labelsRenameAddEditDelete() {
 		loginAs("13800000001");
@@ -158,7 +158,7 @@ public class MyClassTest extends JobTestBase {
 		assertEquals(2, SchoolData.labels(BackendServer.store()).size());
 	}
 
-	/** J37: a search keeps the students ticked before it, on the add screen and on the edit screen (an unticked one too). */
+	/** A search keeps the students ticked before it, on the add screen and on the edit screen (an unticked one too). */
 	@Test
 	public void searchKeepsTheTickedStudents() {
 		loginAs("13800000001");
@@ -189,7 +189,7 @@ public class MyClassTest extends JobTestBase {
 	}
 
 	/**
-	 * J37: confirm asks for students before the student list is in (edit screen) and when the server refused it (add
+	 * Confirm asks for students before the student list is in (edit screen) and when the server refused it (add
 	 * screen, the session expired).
 	 */
 	@Test

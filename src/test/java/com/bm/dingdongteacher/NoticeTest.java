@@ -34,10 +34,10 @@ import backend.NoticeArea;
 import backend.SchoolData;
 import backend.Store;
 
-/** J27-J31: received notices and their detail, published notices, publishing and resending, favourites. */
+/** Received notices and their detail, published notices, publishing and resending, favourites. */
 public class NoticeTest extends JobTestBase {
 
-	/** J27: pages of ten; mark read and unread, favourite (twice is refused), delete; "详情" opens the notice. */
+	/** Pages of ten; mark read and unread, favourite (twice is refused), delete; "详情" opens the notice. */
 	@Test
 	public void receivedPagesReadFavouriteDeleteAndDetail() {
 		loginAs("13800000001");
@@ -106,7 +106,7 @@ public class NoticeTest extends JobTestBase {
 		assertEquals("1", detail.getStringExtra("id"));
 	}
 
-	/** J28: the detail marks the notice read, switches the favourite, and counts advert taps; a link opens AdvertActivity. */
+	/** The detail marks the notice read, switches the favourite, and counts advert taps; a link opens AdvertActivity. */
 	@Test
 	public void detailFavouriteAndAdverts() {
 		loginAs("13800000001");
@@ -153,7 +153,7 @@ public class NoticeTest extends JobTestBase {
 				shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
-	/** J29: pages of the published notices; a row opens its detail; revoke, resend offered for a revoked one, delete. */
+	/** Pages of the published notices; a row opens its detail; revoke, resend offered for a revoked one, delete. */
 	@Test
 	public void publishedPagesRevokeDeleteAndDetail() {
 		loginAs("13800000001");
@@ -212,7 +212,7 @@ public class NoticeTest extends JobTestBase {
 		}
 	}
 
-	/** J27, J29: a deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
+	/** A deletion with two pages shown reloads the first; the next pull-up brings the second, none skipped. */
 	@Test
 	public void pullUpAfterADeletionLoadsTheNextPage() {
 		loginAs("13800000001");
@@ -239,7 +239,7 @@ public class NoticeTest extends JobTestBase {
 		actThenPullUp(published, R.id.lv_release, R.id.phone, "删除成功");
 	}
 
-	/** J30: title and content are required in turn; recipients through the picker; publishing; a revoked one sent again. */
+	/** Title and content are required in turn; recipients through the picker; publishing; a revoked one sent again. */
 	@Test
 	public void publishAndResend() {
 		loginAs("13800000001");
@@ -301,7 +301,7 @@ public class NoticeTest extends JobTestBase {
 		}
 	}
 
-	/** J31: a favourite made on the detail shows first; pages; removing it through the dialog; a row opens its notice. */
+	/** A favourite made on the detail shows first; pages; removing it through the dialog; a row opens its notice. */
 	@Test
 	public void favouritesListRemoveAndOpen() {
 		loginAs("13800000001");

@@ -27,10 +27,10 @@ import backend.BackendServer;
 import backend.PaymentArea;
 import backend.Store;
 
-/** J32-J34: payments list, publishing and editing, progress with reminders, description. */
+/** Payments list, publishing and editing, progress with reminders, description. */
 public class PaymentTest extends JobTestBase {
 
-	/** J32: pages of ten; revoke the newest, edit it and send it again, open its progress, delete it. */
+	/** Pages of ten; revoke the newest, edit it and send it again, open its progress, delete it. */
 	@Test
 	public void listRevokeEditAndDelete() {
 		loginAs("13800000001");
@@ -108,7 +108,7 @@ public class PaymentTest extends JobTestBase {
 		}
 	}
 
-	/** J33: each missing field is refused in order (and empty or "0" amounts); recipients through the picker; publish. */
+	/** Each missing field is refused in order (and empty or "0" amounts); recipients through the picker; publish. */
 	@Test
 	public void publishWithEachFieldInTurn() throws Exception {
 		loginAs("13800000001");
@@ -173,7 +173,7 @@ public class PaymentTest extends JobTestBase {
 		}
 	}
 
-	/** J32: with two pages shown, a revoke and then a deletion each reload page one; the next pull-up brings page two. */
+	/** With two pages shown, a revoke and then a deletion each reload page one; the next pull-up brings page two. */
 	@Test
 	public void pullUpAfterARevokeOrADeletionLoadsTheNextPage() {
 		loginAs("13800000001");
@@ -194,7 +194,7 @@ public class PaymentTest extends JobTestBase {
 		actThenPullUp(list, R.id.lv_payment, R.id.phone, "删除成功");
 	}
 
-	/** J34: paid and unpaid parents, remind one, and the payment's description. */
+	/** Paid and unpaid parents, remind one, and the payment's description. */
 	@Test
 	public void progressRemindAndDescription() {
 		loginAs("13800000001");

@@ -43,7 +43,7 @@ import backend.Store;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
-/** J39: edit my profile (name, sex, teaching years, introduction) and upload an avatar from the gallery or the camera. */
+/** Edit my profile (name, sex, teaching years, introduction) and upload an avatar from the gallery or the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.AndroidMedia.class)
 public class ProfileTest extends JobTestBase {

@@ -50,7 +50,7 @@ import backend.Store;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-/** J41 settings and what they open; J42 the password screen nothing opens. */
+/** Settings and what they open; the password screen nothing opens. */
 public class SettingTest extends JobTestBase {
 
 	/** A new teacher in the store (password "123456"), so that changes stay out of the seed teachers. */

@@ -23,10 +23,10 @@ import backend.BackendServer;
 import backend.SchoolData;
 import backend.Store;
 
-/** J38: a class's sign-in records of a day, the calendar by month, and signing a student in by hand. */
+/** A class's sign-in records of a day, the calendar by month, and signing a student in by hand. */
 public class SignRecordTest extends JobTestBase {
 
-	/** J38: from the home grid: today's records, another class, the previous month, a day tapped, 补签, today. */
+	/** From the home grid: today's records, another class, the previous month, a day tapped, 补签, today. */
 	@Test
 	public void recordsByClassAndDayAndSignIn() {
 		final SignRecordActivity sign = launch(SignRecordActivity.class, LeaveTest.fromHome("13800000002", 0));

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1: the splash waits two seconds, then the guide on first launch (leading to login), login on later launches. */
+/** The splash waits two seconds, then the guide on first launch (leading to login), login on later launches. */
 public class StartTest extends JobTestBase {
 
 	@Test
