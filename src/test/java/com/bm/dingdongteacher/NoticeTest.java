@@ -160,13 +160,7 @@ public class NoticeTest extends JobTestBase {
 		Store store = BackendServer.store();
 		synchronized (store) {
 			for (int i = 1; i <= 9; i++) {
-				NoticeArea.Inform in = new NoticeArea.Inform();
-				in.informId = store.nextId();
-				in.teacherId = 1;
-				in.title = "旧通知" + i;
-				in.content = "内容" + i;
-				in.createTime = "2017-09-0" + i + " 08:00:00";
-				NoticeArea.informs(store).add(in);
+				addInform(store, i, "2017-09-0" + i + " 08:00:00");
 			}
 		}
 		MyReleaseActivity list = launch(MyReleaseActivity.class);
@@ -222,13 +216,7 @@ public class NoticeTest extends JobTestBase {
 				if (i <= 17) {
 					notice(store, 1, "2017-08-01 08:00:00", 0);
 				}
-				NoticeArea.Inform in = new NoticeArea.Inform();
-				in.informId = store.nextId();
-				in.teacherId = 1;
-				in.title = "旧通知" + i;
-				in.content = "内容" + i;
-				in.createTime = "2017-08-01 08:00:00";
-				NoticeArea.informs(store).add(in);
+				addInform(store, i, "2017-08-01 08:00:00");
 			}
 		}
 		NotificationActivity received = launch(NotificationActivity.class);
@@ -343,6 +331,17 @@ public class NoticeTest extends JobTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** A notice published by teacher 1 (旧通知i, 内容i); the caller holds the store. */
+	private static void addInform(Store store, int i, String time) {
+		NoticeArea.Inform in = new NoticeArea.Inform();
+		in.informId = store.nextId();
+		in.teacherId = 1;
+		in.title = "旧通知" + i;
+		in.content = "内容" + i;
+		in.createTime = time;
+		NoticeArea.informs(store).add(in);
+	}
 
 	/** A received notice added for the teacher (a new informId and copy). */
 	private static SchoolData.Notice notice(Store store, int teacherId, String time, int collected) {

@@ -38,16 +38,7 @@ public class PaymentTest extends JobTestBase {
 		PaymentArea.Payment seeded;
 		synchronized (store) {
 			seeded = PaymentArea.payments(store).get(0);
-			for (int i = 1; i <= 10; i++) {
-				PaymentArea.Payment p = new PaymentArea.Payment();
-				p.id = store.nextId();
-				p.teacherId = 1;
-				p.title = "资料费" + i;
-				p.content = "资料";
-				p.money = "10";
-				p.className = "一年级(1)班";
-				PaymentArea.payments(store).add(0, p); // older than the seeded one
-			}
+			addPayments(store, 10);
 		}
 		PaymentActivity list = launch(PaymentActivity.class);
 		ListView lv = pullList(list, R.id.lv_payment);
@@ -179,14 +170,7 @@ public class PaymentTest extends JobTestBase {
 		loginAs("13800000001");
 		Store store = BackendServer.store();
 		synchronized (store) {
-			for (int i = 1; i <= 20; i++) {
-				PaymentArea.Payment p = new PaymentArea.Payment();
-				p.id = store.nextId();
-				p.teacherId = 1;
-				p.title = "资料费" + i;
-				p.money = "10";
-				PaymentArea.payments(store).add(0, p); // older than the seeded one
-			}
+			addPayments(store, 20);
 		}
 		PaymentActivity list = launch(PaymentActivity.class);
 		twoPages(list, R.id.lv_payment);
@@ -233,5 +217,19 @@ public class PaymentTest extends JobTestBase {
 		click(progress, R.id.tv_right_operate);
 		PaymentDetailActivity detail = launch(PaymentDetailActivity.class, waitStarted(progress));
 		waitFor(() -> text(detail, R.id.tv_content).equals("秋季校服一套（两件），请于截止日前缴纳。"));
+	}
+
+	/** Adds n payments of teacher 1 (资料费1 to 资料费n, each older than those before); the caller holds the store. */
+	private static void addPayments(Store store, int n) {
+		for (int i = 1; i <= n; i++) {
+			PaymentArea.Payment p = new PaymentArea.Payment();
+			p.id = store.nextId();
+			p.teacherId = 1;
+			p.title = "资料费" + i;
+			p.content = "资料";
+			p.money = "10";
+			p.className = "一年级(1)班";
+			PaymentArea.payments(store).add(0, p); // older than the seeded one
+		}
 	}
 }
