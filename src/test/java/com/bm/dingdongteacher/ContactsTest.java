@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.bm.dingdongteacher.views.FastIndexBar;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,11 +93,7 @@ public class ContactsTest extends JobTestBase {
 
 		final View row = friends.getAdapter().getView(0, null, friends); // 刘建国, with a photo
 		final ImageView face = (ImageView) row.findViewById(R.id.contactitem_avatar_iv);
-		// Picasso's dispatcher batches its results 200 ms later on the emulated clock: let that time pass
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return face.getDrawable() != null && face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-		});
+		waitForPicasso(() -> face.getDrawable() != null && face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 		friends.getAdapter().getView(1, row, friends); // 陈丽, without
 		assertFalse(face.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}

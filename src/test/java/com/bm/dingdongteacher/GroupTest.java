@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -351,11 +349,8 @@ public class GroupTest extends JobTestBase {
 		try (InputStream in = new URL(twoCode).openStream()) {
 			assertEquals("1", decodeQr(in.readAllBytes()));
 		}
-		// Picasso's own drawable replaces the placeholder once the served image has loaded (its dispatcher batches on the clock)
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return "PicassoDrawable".equals(((ImageView) code.findViewById(R.id.im_code)).getDrawable().getClass().getSimpleName());
-		});
+		// Picasso's own drawable replaces the placeholder once the served image has loaded
+		waitForPicasso(() -> "PicassoDrawable".equals(((ImageView) code.findViewById(R.id.im_code)).getDrawable().getClass().getSimpleName()));
 
 		click(code, R.id.iv_right_operate);
 		Intent chooser = waitStarted(code);

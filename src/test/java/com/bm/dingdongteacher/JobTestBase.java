@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -94,6 +95,14 @@ public abstract class JobTestBase {
 			Fragment home = m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
 			return grid.getCount() == 8 && grid.getChildCount() == 8 && !text(m, R.id.tv_leave_reason).isEmpty()
 					&& classes.get(home) != null;
+		});
+	}
+
+	/** As waitFor, letting 250 ms of the emulated clock pass each round: Picasso's dispatcher hands its images over 200 ms later on it. */
+	protected static void waitForPicasso(Callable<Boolean> condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return condition.call();
 		});
 	}
 

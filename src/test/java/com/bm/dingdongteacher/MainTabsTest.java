@@ -385,12 +385,8 @@ public class MainTabsTest extends JobTestBase {
 		click(m, R.id.rlyout_my);
 		final ImageView head = (ImageView) m.findViewById(R.id.my_fragment_img);
 		final android.graphics.drawable.Drawable placeholder = head.getDrawable();
-		// Picasso's dispatcher batches its results 200 ms later on the emulated clock: let that time pass
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return "张明".equals(text(m, R.id.my_fragment_name)) && head.getDrawable() != null
-					&& head.getDrawable() != placeholder;
-		});
+		waitForPicasso(() -> "张明".equals(text(m, R.id.my_fragment_name)) && head.getDrawable() != null
+				&& head.getDrawable() != placeholder);
 		int[] rows = {R.id.mine_change_message, R.id.mine_acount, R.id.mine_favorite, R.id.mine_setting};
 		Class<?>[] screens = {ChangeMessageActivity.class, AccountBalanceActivity.class, MyFavoriteActivity.class,
 				SettingActivity.class};
